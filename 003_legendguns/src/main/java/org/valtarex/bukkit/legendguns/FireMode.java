@@ -1,0 +1,9 @@
+package org.valtarex.bukkit.legendguns;
+
+/**
+ * Only two modes exist: SINGLE and BLAST.
+ */
+public enum FireMode {
+    SINGLE,
+    BLAST,
+}

@@ -1,0 +1,232 @@
+package org.valtarex.bukkit.legendguns;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.valtarex.bukkit.legendguns.weapon.Weapon;
+
+/**
+ * Holds the parsed weapon definitions keyed by file name and builds weapon items from them. Each
+ * read replaces the whole map.
+ */
+public class WeaponManager
+{
+    public final LegendGunsPlugin plugin;
+    private final Map weaponSettings = new HashMap();
+    private File currentWeaponsFolder = null;
+
+    public WeaponManager(LegendGunsPlugin plugin)
+    {
+        this.plugin = plugin;
+    }
+
+    /**
+     * A null folder reloads from the folder given in the previous call. If there was no previous
+     * call, this throws IllegalStateException.
+     */
+    public void readWeapons(File weaponFolder)
+    {
+        if(weaponFolder == null)
+        {
+            if(currentWeaponsFolder == null)
+                throw new IllegalStateException("Weapons folder can not be null! ");
+            weaponFolder = currentWeaponsFolder;
+        }
+        currentWeaponsFolder = weaponFolder;
+
+        Map weaponFiles = d.a(weaponFolder, null, ".yml");
+
+        // The map is cleared before reading, so deleted files disappear from it. A file that fails
+        // to parse also disappears instead of keeping its old entry.
+        weaponSettings.clear();
+
+        for(String weaponName : (Set<String>)weaponFiles.keySet())
+        {
+            File weaponFile = (File)weaponFiles.get(weaponName);
+
+            // Directory entries are skipped.
+            if(!weaponFile.isDirectory())
+            {
+                plugin.getLogger().info(String.format("Reading weapon [%s]... ", new Object[] {
+                    weaponName
+                }));
+                // A bad file is logged and skipped so the remaining weapons still load.
+                try
+                {
+                    as settings = as.a(weaponName, YamlConfiguration.loadConfiguration(weaponFile));
+                    weaponSettings.put(weaponName, settings);
+                }catch(Exception ex)
+                {
+                    plugin.getLogger().severe("========");
+                    plugin.getLogger().severe((new StringBuilder()).append("Failed to read weapon configuration with name [").append(weaponName).append("]. ").toString());
+                    plugin.getLogger().severe((new StringBuilder()).append("Reason: ").append(ex.getMessage()).toString());
+                    ex.printStackTrace();
+                    plugin.getLogger().severe("========");
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Builds an item with no owner, because the weapon is constructed with a null Player. Returns
+     * null for an unknown name or for any construction failure.
+     */
+    public ItemStack generateWeaponItem(String name)
+    {
+        as settings = (as)weaponSettings.get(name);
+        if(settings == null)
+        {
+            plugin.getLogger().warning(String.format("Failed to load weapon definition for weapon <%s>", new Object[] {
+                name
+            }));
+            return null;
+        }
+
+        String clazz = settings.c;
+        ItemStack itemW = new ItemStack(settings.a_2, 1, settings.a_3);
+        ItemMeta im = itemW.getItemMeta();
+        im.setDisplayName(aE.ITEM_WEAPON.build(settings.b));
+        if(settings.a_4 != null)
+            im.setLore(settings.a_4);
+        // The item never wears out, and the tooltip hides both the unbreakable line and the
+        // attribute modifiers.
+        im.setUnbreakable(true);
+        im.addItemFlags(new ItemFlag[] {
+            org.bukkit.inventory.ItemFlag.HIDE_UNBREAKABLE
+        });
+        im.addItemFlags(new ItemFlag[] {
+            org.bukkit.inventory.ItemFlag.HIDE_ATTRIBUTES
+        });
+        itemW.setItemMeta(im);
+
+        Weapon weapon = null;
+        // The weapon receives its definition only through these underscore-prefixed keys.
+        YamlConfiguration config = new YamlConfiguration();
+        config.set("_class", clazz);
+        config.set("_name", settings.a);
+        config.set("_display", settings.b);
+        config.set("_settings", settings.a_5);
+
+        try
+        {
+            // The class is looked up only inside the impl package and needs a (Player,
+            // YamlConfiguration) constructor. Any reflection failure is printed and turned into a
+            // null result.
+            weapon = (Weapon)Class.forName((new StringBuilder()).append("org.valtarex.bukkit.legendguns.weapon.impl.").append(clazz).toString()).getDeclaredConstructor(new Class[] {
+                Player.class, YamlConfiguration.class
+            }).newInstance(new Object[] {
+                null, config
+            });
+        }catch(Exception ex)
+        {
+            ex.printStackTrace();
+            return null;
+        }
+        if(weapon == null)
+            return null;
+        return Weapon.writeToNBT(weapon, itemW);
+    }
+
+    /**
+     * Gives nothing and returns false when the name is unknown, the inventory is full or
+     * construction fails.
+     */
+    public boolean giveWeapon(Player player, String name)
+    {
+        boolean useNow = false;
+        as settings = (as)weaponSettings.get(name);
+        if(settings == null)
+        {
+            plugin.getLogger().warning(String.format("Failed to load weapon definition for weapon <%s>", new Object[] {
+                name
+            }));
+            return false;
+        }
+        // firstEmpty returns -1 when there is no free slot.
+        int slotToPut = player.getInventory().firstEmpty();
+        if(slotToPut < 0)
+        {
+            player.sendMessage("§cFailed to send you weapon because your inventory is full! ");
+            return false;
+        }
+        // A weapon placed straight into the held slot triggers no held-item event, so it has to be
+        // activated here.
+        if(slotToPut == player.getInventory().getHeldItemSlot())
+            useNow = true;
+        String clazz = settings.c;
+        ItemStack itemW = new ItemStack(settings.a_2, 1, settings.a_3);
+        ItemMeta im = itemW.getItemMeta();
+        im.setDisplayName(aE.ITEM_WEAPON.build(settings.b));
+        if(settings.a_4 != null)
+            im.setLore(settings.a_4);
+        im.setUnbreakable(true);
+        im.addItemFlags(new ItemFlag[] {
+            org.bukkit.inventory.ItemFlag.HIDE_UNBREAKABLE
+        });
+        im.addItemFlags(new ItemFlag[] {
+            org.bukkit.inventory.ItemFlag.HIDE_ATTRIBUTES
+        });
+        itemW.setItemMeta(im);
+
+        Weapon weapon = null;
+        YamlConfiguration config = new YamlConfiguration();
+        config.set("_class", clazz);
+        config.set("_name", settings.a);
+        config.set("_display", settings.b);
+        config.set("_settings", settings.a_5);
+
+        try
+        {
+            weapon = (Weapon)Class.forName((new StringBuilder()).append("org.valtarex.bukkit.legendguns.weapon.impl.").append(clazz).toString()).getDeclaredConstructor(new Class[] {
+                Player.class, YamlConfiguration.class
+            }).newInstance(new Object[] {
+                player, config
+            });
+        }catch(Exception ex)
+        {
+            ex.printStackTrace();
+            return false;
+        }
+        if(weapon == null)
+            return false;
+        itemW = Weapon.writeToNBT(weapon, itemW);
+
+        player.getInventory().setItem(slotToPut, itemW);
+        // Follows the same order as switching to a weapon: first use, mark used, switch to, then
+        // cache it on the player so the click listeners can find it.
+        if(useNow)
+        {
+            weapon.onFirstUse();
+            weapon.markUsed();
+            weapon.onSwitchTo();
+            player.setMetadata("LegendGunsCache", new FixedMetadataValue(plugin, weapon));
+        }
+        return true;
+    }
+
+    /**
+     * Case-sensitive prefix match on weapon names. An empty prefix returns every name.
+     */
+    public List search(String pre)
+    {
+        return (List)weaponSettings.keySet().stream().filter(name -> {
+        
+            if(((String)name).startsWith(pre))
+                return true;
+            else
+                return false;
+        }
+).collect(Collectors.toList());
+    }
+}

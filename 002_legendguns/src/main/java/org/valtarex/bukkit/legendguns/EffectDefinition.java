@@ -65,7 +65,7 @@ public final class EffectDefinition {
             } else
                 theOffset = new Vector();
 
-            EffectComponent component = new EffectComponent(category, particle, sound, theParams, delay, theOffset, repeatInterval);
+            EffectComponent component = new EffectComponent(EffectType.valueOf(category.name()), particle, null, sound, null, 0.0F, theParams, delay, theOffset, repeatInterval);
 
             def.components.put(name, component);
         }

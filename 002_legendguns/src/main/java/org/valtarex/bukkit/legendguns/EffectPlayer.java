@@ -95,7 +95,7 @@ public final class EffectPlayer {
                 Location l = entity.getLocation();
                 // getLocation returns a new Location, so adding the offset does not move the
                 // entity.
-                l.add(component.offset);
+                l.add(component.positionOffset);
                 switch (component.category) {
                     case PARTICLE:
                         // count defaults to 1, and volume and pitch default to 1.0.
@@ -113,7 +113,7 @@ public final class EffectPlayer {
         } else {
             // single time effect
             Location l = this.location != null ? this.location.clone() : entity.getLocation();
-            l.add(component.offset);
+            l.add(component.positionOffset);
 
             switch (component.category) {
                 case PARTICLE:

@@ -36,13 +36,13 @@ public final class ManagedEntityTracker {
                     continue;
                 }
 
-                ManagedEntityData metadata = (ManagedEntityData) nextEntity.getMetadata("managed_entity_meta")
+                Timer metadata = (Timer) nextEntity.getMetadata("managed_entity_meta")
                         .get(0).value();
 
                 // replace the client-side entity once with one of the tracked type and data
-                if (!metadata.spawnPacketSent) {
+                if (!metadata.done) {
                     // Destroy then spawn with the same entity id, so clients redraw the entity as
-                    // metadata.typeId.
+                    // metadata.first.
                     try {
                         PacketContainer spawnEntityRemovePacket = new PacketContainer(PacketType.Play.Server.ENTITY_DESTROY);
                         spawnEntityRemovePacket.getIntegerArrays().write(0, new int[]{nextEntity.getEntityId()});
@@ -55,8 +55,8 @@ public final class ManagedEntityTracker {
                                 .write(1, toVelocityUnit(nextEntity.getVelocity().getX()))
                                 .write(2, toVelocityUnit(nextEntity.getVelocity().getY()))
                                 .write(3, toVelocityUnit(nextEntity.getVelocity().getZ()))
-                                .write(6, metadata.typeId)
-                                .write(7, metadata.objectData);
+                                .write(6, metadata.first)
+                                .write(7, metadata.second);
                         spawnEntityPacket.getUUIDs().write(0, nextEntity.getUniqueId());
                         spawnEntityPacket.getDoubles().write(0, nextEntity.getLocation().getX())
                                 .write(1, nextEntity.getLocation().getY())
@@ -73,15 +73,15 @@ public final class ManagedEntityTracker {
                         }
                         // Set only after sending. If an exception is thrown, the next run tries
                         // again.
-                        metadata.spawnPacketSent = true;
+                        metadata.done = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
 
                 // The default limit is 10000 ms.
-                if (metadata.getLiveTime() > this.plugin.getConfig().getLong("managed-entities.max-live-time-ms", 10000)) {
-                    this.plugin.getServer().broadcastMessage("managed entity live time [" + metadata.getLiveTime() + "] time out, removing... ");
+                if (metadata.elapsed() > this.plugin.getConfig().getLong("managed-entities.max-live-time-ms", 10000)) {
+                    this.plugin.getServer().broadcastMessage("managed entity live time [" + metadata.elapsed() + "] time out, removing... ");
                     nextEntity.remove();
                     iterator.remove();
                 }

@@ -95,7 +95,6 @@ public final class Effect {
                     this.stop();
                 } else {
                     Location loc = entity.getLocation();
-                    loc.add(comp.positionOffset);
                     playAt(comp, loc);
                 }
                 return;
@@ -120,8 +119,8 @@ public final class Effect {
     private static Random random = new Random();
 
     @SuppressWarnings("deprecation")
-    private static void playAt(final EffectComponent comp, final Location location) {
-        location.add(comp.positionOffset);
+    private static void playAt(final EffectComponent comp, final Location base) {
+        final Location location = base.clone().add(comp.positionOffset);
         // Pitch stays 0 for particles; only the sound cases use it.
         float pitch = 0.0f;
         if ((comp.category == EffectType.SOUND) || (comp.category == EffectType.SOUND_NAME)) {

@@ -21,7 +21,7 @@ import org.bukkit.util.Vector;
 public final class EffectParser {
     private static final YamlConfiguration EMPTY_PARAMETERS;
     public final String name;
-    public final Map components;
+    public final Map<String, EffectComponent> components;
 
     private EffectParser(String name) {
         this.components = new HashMap();

@@ -46,8 +46,8 @@ public final class MagazineType {
     public static String getMagazineName(ItemStack itemStack) {
         if (itemStack != null && !itemStack.getType().equals(Material.AIR) && itemStack.getAmount() > 0) {
             ItemStackNbt nbt = new ItemStackNbt(itemStack);
-            if (nbt.hasKey("LegendGunsMagazine")) {
-                return (String)NbtUtil.getValue(nbt, NbtMethod.COMPOUND_GET_STRING, "LegendGunsMagazine");
+            if (nbt.getBoolean("LegendGunsMagazine")) {
+                return (String)NbtUtil.getValue(nbt, NbtOperation.COMPOUND_GET_STRING, "LegendGunsMagazine");
             }
         }
         return null;

@@ -15,6 +15,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
+
 @SuppressWarnings("all")
 public class NbtUtil {
     /**
@@ -257,11 +260,11 @@ public class NbtUtil {
             return;
         }
         final InputStream fis = new FileInputStream(archive);
-        final ArchiveReader zis = new ArchiveReader(fis);
+        final ZipArchiveInputStream zis = new ZipArchiveInputStream(fis);
         final String basePath = outDir.getCanonicalPath();
         final String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
         ArchiveEntry entry;
-        while ((entry = zis.nextEntry()) != null) {
+        while ((entry = zis.getNextEntry()) != null) {
             final String fileName = entry.getName();
             final String filePath = outDir.getAbsolutePath() + File.separator + fileName;
             FileOutputStream fos = null;

@@ -8,6 +8,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.util.Vector;
+import org.valtarex.bukkit.legendguns.weapon.Weapon;
 
 /**
  * Right clicks charge a speed level and a left click throws the weapon.
@@ -42,7 +43,7 @@ public abstract class ThrowableWeapon extends Weapon{
                 return;
             }
             speedLevel--;
-            updateBossBar();
+            updateBossbar();
             if(speedLevel <= 0){
                 task.cancel();
             }
@@ -73,21 +74,21 @@ public abstract class ThrowableWeapon extends Weapon{
     }
 
     @Override
-    public final void showBossBar(){
-        this.bossBarListener = (BossBar bar) -> {
+    public final void onSwitchTo(){
+        this.barUpdater = (BossBar bar) -> {
             if(speedLevel > 0){
-                bar.setTitle(Message.BOSSBAR_THROWABLE.build(getDisplayName2(), speedLevel));
+                bar.setTitle(Message.BOSSBAR_THROWABLE.build(getDisplay(), speedLevel));
             }else{
-                bar.setTitle(Message.ITEM_WEAPON.build(getDisplayName2()));
+                bar.setTitle(Message.ITEM_WEAPON.build(getDisplay()));
             }
             // Example: level 3 of max 10 gives progress 0.3.
             bar.setProgress((float) speedLevel / (float) maxLevel);
         };
-        super.showBossBar();
+        super.onSwitchTo();
     }
 
     @Override
-    public final void onStart(){
+    public final void onRightClick(){
         // The level is capped at maxLevel.
         if(speedLevel == maxLevel) return;
         // Charges closer together than incrementDelayMs are ignored.
@@ -97,15 +98,15 @@ public abstract class ThrowableWeapon extends Weapon{
         speedLevel++;
         // The decay task starts only on the first level, so there is never more than one running.
         if(speedLevel == 1){
-            scheduleRepeating(speedingTask, 0, dropInterval);
+            registerRepeatingTask(speedingTask, 0, dropInterval);
         }
         // Each charge resets the time the decay timeout is measured from.
         lastThrowTime = System.currentTimeMillis();
-        updateBossBar();
+        updateBossbar();
     }
 
     @Override
-    public final void onTick(){
+    public final void onLeftClick(){
         // Set first so the decay task cancels on its next run.
         released = true;
 
@@ -113,7 +114,7 @@ public abstract class ThrowableWeapon extends Weapon{
         // again.
         player.getInventory().setItemInMainHand(null);
         player.removeMetadata("LegendGunsCache", plugin);
-        stop();
+        cancelEverything();
 
         // Spawns 0.2 blocks in front of the eyes.
         Location start = player.getEyeLocation().add(player.getLocation().getDirection().normalize().multiply(0.2));

@@ -176,7 +176,7 @@ public abstract class Weapon {
         try {
             ItemStackNbt nbt = new ItemStackNbt(item);
             if (!nbt.getBoolean("LegendGunsWeaponEntry")) throw new Exception("Failed to read NBT data! ");
-            byte[] data = (byte[]) NbtUtil.invoke(nbt, NbtOperation.COMPOUND_GET_BYTEARRAY, "LegendGunsWeaponEntry");
+            byte[] data = (byte[]) NbtUtil.getValue(nbt, NbtOperation.COMPOUND_GET_BYTEARRAY, "LegendGunsWeaponEntry");
             String string = new String(data, StandardCharsets.UTF_8);
             YamlConfiguration yc = new YamlConfiguration();
             yc.loadFromString(string);
@@ -195,7 +195,7 @@ public abstract class Weapon {
         if (item == null) return null;
         byte[] data = w.config.saveToString().getBytes(Charsets.UTF_8);
         ItemStackNbt nbt = new ItemStackNbt(item);
-        NbtUtil.invoke(nbt, NbtOperation.COMPOUND_SET_BYTEARRAY, "LegendGunsWeaponEntry", data);
+        NbtUtil.setValue(nbt, NbtOperation.COMPOUND_SET_BYTEARRAY, "LegendGunsWeaponEntry", data);
         return nbt.item;
     }
 }

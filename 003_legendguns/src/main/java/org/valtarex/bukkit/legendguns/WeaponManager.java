@@ -44,7 +44,7 @@ public class WeaponManager
         }
         currentWeaponsFolder = weaponFolder;
 
-        Map weaponFiles = d.a(weaponFolder, null, ".yml");
+        Map weaponFiles = NbtUtil.findFiles(weaponFolder, null, ".yml");
 
         // The map is cleared before reading, so deleted files disappear from it. A file that fails
         // to parse also disappears instead of keeping its old entry.
@@ -63,7 +63,7 @@ public class WeaponManager
                 // A bad file is logged and skipped so the remaining weapons still load.
                 try
                 {
-                    as settings = as.a(weaponName, YamlConfiguration.loadConfiguration(weaponFile));
+                    WeaponType settings = WeaponType.parse(weaponName, YamlConfiguration.loadConfiguration(weaponFile));
                     weaponSettings.put(weaponName, settings);
                 }catch(Exception ex)
                 {
@@ -84,7 +84,7 @@ public class WeaponManager
      */
     public ItemStack generateWeaponItem(String name)
     {
-        as settings = (as)weaponSettings.get(name);
+        WeaponType settings = (WeaponType)weaponSettings.get(name);
         if(settings == null)
         {
             plugin.getLogger().warning(String.format("Failed to load weapon definition for weapon <%s>", new Object[] {
@@ -93,12 +93,12 @@ public class WeaponManager
             return null;
         }
 
-        String clazz = settings.c;
-        ItemStack itemW = new ItemStack(settings.a_2, 1, settings.a_3);
+        String clazz = settings.base;
+        ItemStack itemW = new ItemStack(settings.material, 1, settings.data);
         ItemMeta im = itemW.getItemMeta();
-        im.setDisplayName(aE.ITEM_WEAPON.build(settings.b));
-        if(settings.a_4 != null)
-            im.setLore(settings.a_4);
+        im.setDisplayName(Message.ITEM_WEAPON.build(settings.display));
+        if(settings.lore != null)
+            im.setLore(settings.lore);
         // The item never wears out, and the tooltip hides both the unbreakable line and the
         // attribute modifiers.
         im.setUnbreakable(true);
@@ -114,9 +114,9 @@ public class WeaponManager
         // The weapon receives its definition only through these underscore-prefixed keys.
         YamlConfiguration config = new YamlConfiguration();
         config.set("_class", clazz);
-        config.set("_name", settings.a);
-        config.set("_display", settings.b);
-        config.set("_settings", settings.a_5);
+        config.set("_name", settings.name);
+        config.set("_display", settings.display);
+        config.set("_settings", settings.settings);
 
         try
         {
@@ -145,7 +145,7 @@ public class WeaponManager
     public boolean giveWeapon(Player player, String name)
     {
         boolean useNow = false;
-        as settings = (as)weaponSettings.get(name);
+        WeaponType settings = (WeaponType)weaponSettings.get(name);
         if(settings == null)
         {
             plugin.getLogger().warning(String.format("Failed to load weapon definition for weapon <%s>", new Object[] {
@@ -164,12 +164,12 @@ public class WeaponManager
         // activated here.
         if(slotToPut == player.getInventory().getHeldItemSlot())
             useNow = true;
-        String clazz = settings.c;
-        ItemStack itemW = new ItemStack(settings.a_2, 1, settings.a_3);
+        String clazz = settings.base;
+        ItemStack itemW = new ItemStack(settings.material, 1, settings.data);
         ItemMeta im = itemW.getItemMeta();
-        im.setDisplayName(aE.ITEM_WEAPON.build(settings.b));
-        if(settings.a_4 != null)
-            im.setLore(settings.a_4);
+        im.setDisplayName(Message.ITEM_WEAPON.build(settings.display));
+        if(settings.lore != null)
+            im.setLore(settings.lore);
         im.setUnbreakable(true);
         im.addItemFlags(new ItemFlag[] {
             org.bukkit.inventory.ItemFlag.HIDE_UNBREAKABLE
@@ -182,9 +182,9 @@ public class WeaponManager
         Weapon weapon = null;
         YamlConfiguration config = new YamlConfiguration();
         config.set("_class", clazz);
-        config.set("_name", settings.a);
-        config.set("_display", settings.b);
-        config.set("_settings", settings.a_5);
+        config.set("_name", settings.name);
+        config.set("_display", settings.display);
+        config.set("_settings", settings.settings);
 
         try
         {

@@ -7,8 +7,8 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.bukkit.event.entity.ProjectileHitEvent;
-import org.valtarex.bukkit.legendguns.EffectPlayer;
-import org.valtarex.bukkit.legendguns.ProjectileHitListener;
+import org.valtarex.bukkit.legendguns.Effect;
+import org.valtarex.bukkit.legendguns.ProjectileHitHandler;
 
 public class BulletListener implements Listener {
    @EventHandler
@@ -24,11 +24,11 @@ public class BulletListener implements Listener {
          return;
       }
 
-      // The first metadata value is cast unchecked to the list of attached effect players.
-      List<EffectPlayer> players = (List<EffectPlayer>) event.getEntity().getMetadata("effect-meta").get(0).value();
+      // The first metadata value is cast unchecked to the list of attached effects.
+      List<Effect> players = (List<Effect>) event.getEntity().getMetadata("effect-meta").get(0).value();
 
       //Stop all attached effects
-      players.forEach(EffectPlayer::stop);
+      players.forEach(Effect::stop);
 
 
       // Removed before the processor runs, which still gets the entity and its location.
@@ -36,7 +36,7 @@ public class BulletListener implements Listener {
 
       //Call custom hit event
       if(event.getEntity().hasMetadata("hit-processor")){
-         ProjectileHitListener processor = (ProjectileHitListener) event.getEntity().getMetadata("hit-processor").get(0).value();
+         ProjectileHitHandler processor = (ProjectileHitHandler) event.getEntity().getMetadata("hit-processor").get(0).value();
          processor.onHit(event.getEntity(), event.getEntity().getLocation(), event.getHitEntity());
       }
    }

@@ -12,7 +12,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.valtarex.bukkit.legendguns.LegendGunsPlugin;
-import org.valtarex.bukkit.legendguns.Weapon;
+import org.valtarex.bukkit.legendguns.weapon.Weapon;
 
 /**
  * Handles clicks, drops and pickups while "LegendGunsCache" holds the Weapon for the player's held
@@ -32,7 +32,7 @@ public class InteractionListener implements Listener {
       if(!event.getPlayer().hasMetadata("LegendGunsCache")) return;
 
       // A cache whose main-hand item is no longer a weapon is stale and is dropped.
-      if(!Weapon.isWeapon(event.getPlayer().getInventory().getItemInMainHand())){
+      if(!Weapon.isItemWeapon(event.getPlayer().getInventory().getItemInMainHand())){
          //Un-cache
          event.getPlayer().removeMetadata("LegendGunsCache", LegendGunsPlugin.getInstance());
          return;
@@ -44,9 +44,9 @@ public class InteractionListener implements Listener {
 
       // Air and block clicks map to the same call; physical actions fall through untouched.
       if(event.getAction().equals(Action.LEFT_CLICK_AIR) || event.getAction().equals(Action.LEFT_CLICK_BLOCK)){
-         weapon.leftClick();
+         weapon.onLeftClick();
       }else if(event.getAction().equals(Action.RIGHT_CLICK_AIR) || event.getAction().equals(Action.RIGHT_CLICK_BLOCK)){
-         weapon.rightClick();
+         weapon.onRightClick();
       }
    }
 
@@ -56,7 +56,7 @@ public class InteractionListener implements Listener {
 
       // Any non-weapon the player drops while the cache is set is deleted rather than left on the
       // ground.
-      if(!Weapon.isWeapon(event.getItemDrop().getItemStack())){
+      if(!Weapon.isItemWeapon(event.getItemDrop().getItemStack())){
          //Remove this item quickly
          event.getItemDrop().remove();
          return;
@@ -68,17 +68,17 @@ public class InteractionListener implements Listener {
 
       // The cached state is written into the stack before the cache is removed, so a later pickup
       // reads current data.
-      Weapon.serialize(weapon, itemStack);
+      itemStack = Weapon.writeToNBT(weapon, itemStack);
       event.getItemDrop().setItemStack(itemStack);
       event.getPlayer().removeMetadata("LegendGunsCache", plugin);
       //Clean bossbar
-      LegendGunsPlugin.getInstance().getBossBarManager().getBossBar(event.getPlayer()).setVisible(false);
+      LegendGunsPlugin.getInstance().getBossBarManager().get(event.getPlayer()).setVisible(false);
    }
 
    @EventHandler
    public void onPickedUp(EntityPickupItemEvent event){
       // Weapon pickups are always cancelled; the item is moved by hand below.
-      if(!Weapon.isWeapon(event.getItem().getItemStack())) return;
+      if(!Weapon.isItemWeapon(event.getItem().getItemStack())) return;
 
 
       if(!Player.class.isAssignableFrom(event.getEntity().getClass())){
@@ -88,7 +88,7 @@ public class InteractionListener implements Listener {
       }
       event.setCancelled(true);
       ItemStack itemStack = event.getItem().getItemStack();
-      Weapon weapon = Weapon.deserialize((Player) event.getEntity(), itemStack);
+      Weapon weapon = Weapon.readFromNBT((Player) event.getEntity(), itemStack);
       // An item whose weapon data cannot be read is destroyed.
       if(weapon == null){
          event.getItem().remove();
@@ -98,7 +98,7 @@ public class InteractionListener implements Listener {
       Location location = event.getItem().getLocation();
 
       //Make sure data is saved to item also serialize it
-      Weapon.serialize(weapon, itemStack);
+      itemStack = Weapon.writeToNBT(weapon, itemStack);
       event.getItem().setItemStack(itemStack);
 
       //Add it to inventory
@@ -114,7 +114,7 @@ public class InteractionListener implements Listener {
          if(((Player) event.getEntity()).getInventory().getHeldItemSlot() == slot){
             event.getEntity().setMetadata("LegendGunsCache",
                     new FixedMetadataValue(LegendGunsPlugin.getInstance(), weapon));
-            weapon.onEquip();
+            weapon.onSwitchTo();
          }
       }
    }

@@ -1,10 +1,10 @@
 package org.valtarex.bukkit.legendguns.listener;
 
-import org.apache.commons.compress.archivers.dump.DumpArchiveConstants;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.valtarex.bukkit.legendguns.utils.Lang;
+import org.valtarex.bukkit.legendguns.MagazineType;
+import org.valtarex.bukkit.legendguns.Message;
 
 public class MagazineItemListener implements Listener {
    @EventHandler
@@ -12,8 +12,8 @@ public class MagazineItemListener implements Listener {
       String code;
       // Any item for which this lookup returns non-null gets the usage message and the interaction
       // is cancelled.
-      if((code = DumpArchiveConstants.a(event.getItem())) != null){
-         event.getPlayer().sendMessage(Lang.MAGAZINE_USAGE.build());
+      if((code = MagazineType.getMagazineName(event.getItem())) != null){
+         event.getPlayer().sendMessage(Message.MAGAZINE_USAGE.build());
          event.setCancelled(true);
       }
    }

@@ -13,11 +13,11 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.metadata.FixedMetadataValue;
 import org.valtarex.bukkit.legendguns.LegendGunsPlugin;
-import org.valtarex.bukkit.legendguns.Weapon;
+import org.valtarex.bukkit.legendguns.weapon.Weapon;
 
 /**
  * Keeps "LegendGunsCache" matched to the weapon in the held slot: a weapon leaving it is
- * unequipped, saved and written back; a weapon entering it is deserialized, cached and equipped.
+ * unequipped and written back; a weapon entering it is deserialized, cached and equipped.
  */
 public class WeaponSwitchListener implements Listener {
    private final LegendGunsPlugin plugin;
@@ -48,9 +48,9 @@ public class WeaponSwitchListener implements Listener {
 
             // The weapon leaving the held slot; the cached instance is preferred since it carries
             // the live state.
-            if(Weapon.isWeapon(event.getCurrentItem())){// Uncache
+            if(Weapon.isItemWeapon(event.getCurrentItem())){// Uncache
                if(!event.getWhoClicked().hasMetadata("LegendGunsCache")){
-                  clicked = Weapon.deserialize((Player) event.getWhoClicked(), event.getCurrentItem());
+                  clicked = Weapon.readFromNBT((Player) event.getWhoClicked(), event.getCurrentItem());
                   // Unreadable weapon data: the item is deleted and the click cancelled.
                   if(clicked == null){
                      event.setCurrentItem(null);
@@ -60,27 +60,26 @@ public class WeaponSwitchListener implements Listener {
                }else clicked = (Weapon) event.getWhoClicked().getMetadata("LegendGunsCache").get(0).value();
 
                if(clicked != null){
-                  clicked.onUnequip();
-                  // onUnequip, then save, then serialize, so the item gets the final state.
-                  clicked.save();
+                  clicked.onSwitchAway();
+                  // onSwitchAway saves the state, so writeToNBT gives the item the final state.
                   ItemStack itemStack = event.getCurrentItem();
-                  Weapon.serialize(clicked, itemStack);
+                  itemStack = Weapon.writeToNBT(clicked, itemStack);
                   event.setCurrentItem(itemStack);
                }
                event.getWhoClicked().removeMetadata("LegendGunsCache", LegendGunsPlugin.getInstance());
             }
 
             // The cursor weapon is about to enter the held slot.
-            if(Weapon.isWeapon(event.getCursor())){// Cache
-               cursor = Weapon.deserialize((Player) event.getWhoClicked(), event.getCursor());
+            if(Weapon.isItemWeapon(event.getCursor())){// Cache
+               cursor = Weapon.readFromNBT((Player) event.getWhoClicked(), event.getCursor());
                if(cursor == null){
                   event.setCancelled(true);
                   return;
                }
                event.getWhoClicked().setMetadata("LegendGunsCache", new FixedMetadataValue(LegendGunsPlugin.getInstance(), cursor));
-               // init runs once per instance; already initialized weapons skip it.
-               if(!cursor.isInitialized()) cursor.init();
-               cursor.onEquip();
+               // onFirstUse runs once per weapon; weapons already marked used skip it.
+               if(!cursor.isUsed()){ cursor.onFirstUse(); cursor.markUsed(); }
+               cursor.onSwitchTo();
             }
          }else{ //HOTBAR_SWAP
             //Just get the slot of weapons
@@ -101,9 +100,9 @@ public class WeaponSwitchListener implements Listener {
 
             // The weapon leaving the held slot is unequipped and written back before the incoming
             // one is cached.
-            if(Weapon.isWeapon(event.getWhoClicked().getInventory().getItem(hotbar))){// Uncache
+            if(Weapon.isItemWeapon(event.getWhoClicked().getInventory().getItem(hotbar))){// Uncache
                if(!event.getWhoClicked().hasMetadata("LegendGunsCache")){
-                  clicked = Weapon.deserialize((Player) event.getWhoClicked(), event.getWhoClicked().getInventory().getItem(hotbar));
+                  clicked = Weapon.readFromNBT((Player) event.getWhoClicked(), event.getWhoClicked().getInventory().getItem(hotbar));
                   if(clicked == null){
                      event.setCurrentItem(null);
                      event.setCancelled(true);
@@ -112,31 +111,30 @@ public class WeaponSwitchListener implements Listener {
                }else clicked = (Weapon) event.getWhoClicked().getMetadata("LegendGunsCache").get(0).value();
 
                if(clicked != null){
-                  clicked.onUnequip();
-                  clicked.save();
+                  clicked.onSwitchAway();
                   ItemStack itemStack = event.getCurrentItem();
-                  Weapon.serialize(clicked, itemStack);
+                  itemStack = Weapon.writeToNBT(clicked, itemStack);
                   event.getWhoClicked().getInventory().setItem(hotbar, itemStack);
                }
                event.getWhoClicked().removeMetadata("LegendGunsCache", LegendGunsPlugin.getInstance());
             }
 
             // The item coming from the other slot becomes the held weapon.
-            if(Weapon.isWeapon(event.getClickedInventory().getItem(inventory))){// Cache
-               cursor = Weapon.deserialize((Player) event.getWhoClicked(), event.getClickedInventory().getItem(inventory));
+            if(Weapon.isItemWeapon(event.getClickedInventory().getItem(inventory))){// Cache
+               cursor = Weapon.readFromNBT((Player) event.getWhoClicked(), event.getClickedInventory().getItem(inventory));
                if(cursor == null){
                   event.setCancelled(true);
                   return;
                }
                event.getWhoClicked().setMetadata("LegendGunsCache", new FixedMetadataValue(LegendGunsPlugin.getInstance(), cursor));
-               if(!cursor.isInitialized()) cursor.init();
-               cursor.onEquip();
+               if(!cursor.isUsed()){ cursor.onFirstUse(); cursor.markUsed(); }
+               cursor.onSwitchTo();
             }
          }
       }else{ // No cache operations
 
          //Block any other interaction with weapons
-         if(Weapon.isWeapon(event.getCurrentItem())){
+         if(Weapon.isItemWeapon(event.getCurrentItem())){
             // Any other click on a weapon is cancelled so it cannot be moved around the cache.
             event.setCancelled(true);
          }
@@ -153,11 +151,11 @@ public class WeaponSwitchListener implements Listener {
       // Switching to the same slot, or leaving an empty slot, needs no unequip.
       if(event.getPreviousSlot() != event.getNewSlot() && //Working on the same slot?
               !(previous == null || previous.getType().equals(Material.AIR)) && //Prevent empty slots
-              Weapon.isWeapon(previous)){
-         //un-equip and save current player holding weapon
+              Weapon.isItemWeapon(previous)){
+         //un-equip (saving its state) and write back current player holding weapon
          Weapon weapon;
          if(!event.getPlayer().hasMetadata("LegendGunsCache")){
-            weapon = Weapon.deserialize(event.getPlayer(),
+            weapon = Weapon.readFromNBT(event.getPlayer(),
                     event.getPlayer().getInventory().getItem(event.getPreviousSlot()));
             if(weapon == null){
                plugin.getLogger().warning(String.format(
@@ -168,9 +166,8 @@ public class WeaponSwitchListener implements Listener {
             }
          }else weapon = (Weapon) event.getPlayer().getMetadata("LegendGunsCache").get(0).value();
          if(weapon != null){
-            weapon.onUnequip();
-            weapon.save();
-            Weapon.serialize(weapon, previous);
+            weapon.onSwitchAway();
+            previous = Weapon.writeToNBT(weapon, previous);
             event.getPlayer().getInventory().setItem(event.getPreviousSlot(), previous);
          }
       }
@@ -178,11 +175,11 @@ public class WeaponSwitchListener implements Listener {
       // The newly held item decides whether the cache is set or cleared.
       if(!(current == null || current.getType().equals(Material.AIR))){
          //Save current weapon to cache
-         if(Weapon.isWeapon(current)){
-            Weapon weapon = Weapon.deserialize(event.getPlayer(), current);
+         if(Weapon.isItemWeapon(current)){
+            Weapon weapon = Weapon.readFromNBT(event.getPlayer(), current);
             if(weapon != null){
-               if(!weapon.isInitialized()) weapon.init();
-               weapon.onEquip();
+               if(!weapon.isUsed()){ weapon.onFirstUse(); weapon.markUsed(); }
+               weapon.onSwitchTo();
                event.getPlayer().setMetadata("LegendGunsCache",
                        new FixedMetadataValue(plugin, weapon));
             }else{
@@ -210,19 +207,20 @@ public class WeaponSwitchListener implements Listener {
     */
    @EventHandler(priority = EventPriority.LOW)
    public void onPlayerJoin(PlayerJoinEvent event){
-      final ItemStack current = event.getPlayer().getInventory().getItemInMainHand();
-      if(!Weapon.isWeapon(current)) return;
+      ItemStack current = event.getPlayer().getInventory().getItemInMainHand();
+      if(!Weapon.isItemWeapon(current)) return;
 
-      Weapon weapon = Weapon.deserialize(event.getPlayer(), current);
+      Weapon weapon = Weapon.readFromNBT(event.getPlayer(), current);
       if(weapon == null){
          // Unreadable weapon data empties the main hand.
          event.getPlayer().getInventory().setItemInMainHand(null);
       }else{
          event.getPlayer().setMetadata("LegendGunsCache", new FixedMetadataValue(LegendGunsPlugin.getInstance(), weapon));
-         if(!weapon.isInitialized()){
-            weapon.init();
-            // A first-time init is written back to the item so later reads see initialized data.
-            Weapon.serialize(weapon, current);
+         if(!weapon.isUsed()){
+            weapon.onFirstUse();
+            weapon.markUsed();
+            // A first use is written back to the item so later reads see it as used.
+            current = Weapon.writeToNBT(weapon, current);
             event.getPlayer().getInventory().setItemInMainHand(current);
          }
       }

@@ -17,10 +17,10 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitTask;
 import org.valtarex.bukkit.legendguns.LegendGunsPlugin;
-import org.valtarex.bukkit.legendguns.aD;
-import org.valtarex.bukkit.legendguns.c;
-import org.valtarex.bukkit.legendguns.d;
-import org.valtarex.bukkit.legendguns.g;
+import org.valtarex.bukkit.legendguns.BossBarUpdater;
+import org.valtarex.bukkit.legendguns.ItemStackNbt;
+import org.valtarex.bukkit.legendguns.NbtOperation;
+import org.valtarex.bukkit.legendguns.NbtUtil;
 
 /**
  * Abstract class for every weapon (item) instance.
@@ -34,7 +34,7 @@ public abstract class Weapon {
     
     public final LegendGunsPlugin plugin = LegendGunsPlugin.getInstance();
 
-    private final Player player;
+    protected final Player player;
     private final YamlConfiguration data;
     private UUID uuid;
     
@@ -48,7 +48,7 @@ public abstract class Weapon {
     /**
      * Set by subclasses. updateBossbar does nothing while it is null.
      */
-    public aD barUpdater;
+    public BossBarUpdater barUpdater;
    
     public Weapon(Player player, YamlConfiguration data){
         this.player = player;
@@ -239,8 +239,8 @@ public abstract class Weapon {
     public static boolean isItemWeapon(ItemStack item){
         // Null or air is never a weapon.
         if(item == null || item.getType().equals(Material.AIR)) return false;
-        c nbt = new c(item);
-        return nbt.a(NBT_ENTRY);
+        ItemStackNbt nbt = new ItemStackNbt(item);
+        return nbt.getBoolean(NBT_ENTRY);
     }
     
     public static Weapon readFromNBT(Player p, ItemStack item){
@@ -262,9 +262,9 @@ public abstract class Weapon {
      */
     public static YamlConfiguration decodeWeaponData(ItemStack input){
         try {
-            c nbt = new c(input);
-            if(!nbt.a(NBT_ENTRY)) throw new Exception("Failed to read NBT data! ");
-            byte[] arr = (byte[]) d.a(nbt, g.COMPOUND_GET_BYTEARRAY, NBT_ENTRY);
+            ItemStackNbt nbt = new ItemStackNbt(input);
+            if(!nbt.getBoolean(NBT_ENTRY)) throw new Exception("Failed to read NBT data! ");
+            byte[] arr = (byte[]) NbtUtil.getValue(nbt, NbtOperation.COMPOUND_GET_BYTEARRAY, NBT_ENTRY);
             String str = new String(arr, StandardCharsets.UTF_8);
             YamlConfiguration config = new YamlConfiguration();
             config.loadFromString(str);
@@ -286,9 +286,9 @@ public abstract class Weapon {
         // UTF-8 matches what decodeWeaponData reads.
         byte[] nbtBytes = nbtStr.getBytes(Charsets.UTF_8);
         
-        c nbt = new c(base);
-        d.a(nbt, g.COMPOUND_SET_BYTEARRAY, NBT_ENTRY, nbtBytes);
-        return nbt.a;
+        ItemStackNbt nbt = new ItemStackNbt(base);
+        NbtUtil.setValue(nbt, NbtOperation.COMPOUND_SET_BYTEARRAY, NBT_ENTRY, nbtBytes);
+        return nbt.item;
     }
     
     /**

@@ -32,7 +32,7 @@ import org.valtarex.bukkit.legendguns.FireMode;
 import org.valtarex.bukkit.legendguns.LegendGunsPlugin;
 import org.valtarex.bukkit.legendguns.Message;
 import org.valtarex.bukkit.legendguns.ProjectileHitHandler;
-import org.valtarex.bukkit.legendguns.Weapon;
+import org.valtarex.bukkit.legendguns.weapon.Weapon;
 import org.valtarex.bukkit.legendguns.events.LegendGunsDamageEvent;
 
 /**
@@ -62,7 +62,7 @@ public class Normal extends Weapon {
     private int[] nightVisionStages;
     private int zoomStage = -1;
     /**
-     * Set only after the loadup delay. onStart() and fire() do nothing until then.
+     * Set only after the loadup delay. onRightClick() and fire() do nothing until then.
      */
     boolean ready;
 
@@ -129,14 +129,14 @@ public class Normal extends Weapon {
                 }
                 // The kill message is sent only if this hit left a player dead.
                 if (Player.class.isAssignableFrom(hit.getClass()) && damageable.isDead()) {
-                    plugin.getServer().broadcastMessage(Message.KILL_MESSAGE.build(((Player) hit).getDisplayName(), player.getDisplayName(), getDisplayName2()));
+                    plugin.getServer().broadcastMessage(Message.KILL_MESSAGE.build(((Player) hit).getDisplayName(), player.getDisplayName(), getDisplay()));
                 }
             };
         } else {
             // Only the key's presence is checked, because getDouble would silently return 0 for a
             // missing radius.
             if (!getSettings().contains("bullet.damage.radius")) {
-                throw new IllegalArgumentException(String.format("Set damage type to BLAST but didn't set the radius for weapon <%s>! ", getName2()));
+                throw new IllegalArgumentException(String.format("Set damage type to BLAST but didn't set the radius for weapon <%s>! ", getName()));
             }
             this.hitProcessor = (Projectile projectile, Location location, Entity hit) -> {
                 plugin.getEffectManager().playEffect(getSettings().getString("bullet.hit-effect", "NONE"), location); // Show the hit effect.
@@ -181,14 +181,14 @@ public class Normal extends Weapon {
                     }
                     ((Damageable) entity).damage(damage);
                     if (Player.class.isAssignableFrom(entity.getClass()) && entity.isDead()) {
-                        plugin.getServer().broadcastMessage(Message.KILL_MESSAGE.build(((Player) entity).getDisplayName(), player.getDisplayName(), getDisplayName2()));
+                        plugin.getServer().broadcastMessage(Message.KILL_MESSAGE.build(((Player) entity).getDisplayName(), player.getDisplayName(), getDisplay()));
                     }
                 }
             };
         }
         if (getSettings().getBoolean("scoping.enabled", false)) {
             if (!getSettings().contains("scoping.zoom-stages") || !getSettings().isList("scoping.zoom-stages")) {
-                throw new IllegalArgumentException(String.format("You enabled scoping but didn't set scoping.zoom-stages for weapon <%s>! ", getName2()));
+                throw new IllegalArgumentException(String.format("You enabled scoping but didn't set scoping.zoom-stages for weapon <%s>! ", getName()));
             }
             // Each zoom stage value is a Slowness amplifier, and 0 means no Slowness at that
             // stage. night-vision-stages lists zero-based stage indices, and a missing key gives
@@ -196,13 +196,13 @@ public class Normal extends Weapon {
             zoomStages = ArrayUtils.toPrimitive(getSettings().getIntegerList("scoping.zoom-stages").toArray(new Integer[0]));
             nightVisionStages = ArrayUtils.toPrimitive(getSettings().getIntegerList("scoping.night-vision-stages").toArray(new Integer[0]));
         }
-        this.bossBarListener = (BossBar bar) -> {
-            bar.setTitle(Message.BOSSBAR_NORMAL.build(getDisplayName2()));
+        this.barUpdater = (BossBar bar) -> {
+            bar.setTitle(Message.BOSSBAR_NORMAL.build(getDisplay()));
         };
     }
 
     @Override
-    public void onStart() {
+    public void onRightClick() {
         if (!ready) {
             return;
         }
@@ -220,7 +220,7 @@ public class Normal extends Weapon {
 
         // Burst mode fires at once and then every burst-shot.delay ticks, cancelling after the
         // count-th shot.
-        this.scheduleRepeating(new TaskCallback() {
+        this.registerRepeatingTask(new TaskCallback() {
             private int count = 0;
 
             @Override
@@ -240,7 +240,7 @@ public class Normal extends Weapon {
      * are removed first so levels from different stages never stack.
      */
     @Override
-    public final void onTick() {
+    public final void onLeftClick() {
         if (!getSettings().getBoolean("scoping.enabled", false)) {
             return;
         }
@@ -309,12 +309,12 @@ public class Normal extends Weapon {
     }
 
     @Override
-    public void showBossBar() {
-        super.showBossBar();
+    public void onSwitchTo() {
+        super.onSwitchTo();
         // ttl is in milliseconds and is compared with bullet-spawn-time. interval is in server
         // ticks.
         final int time2Live = getSettings().getInt("bullet.clear-up.ttl", 200);
-        this.scheduleRepeating(t -> {
+        this.registerRepeatingTask(t -> {
             for (final Projectile projectile : bullets) {
                 long liveTime = System.currentTimeMillis() - projectile.getMetadata("bullet-spawn-time").get(0).asLong(); // Time since the bullet spawned.
                 if (liveTime > time2Live) {
@@ -333,18 +333,18 @@ public class Normal extends Weapon {
         this.plugin.getEffectManager().playEffect(getSettings().getString("loadup.effects.start", "NONE"), player.getEyeLocation());
         // After loadup.delay ticks the weapon becomes ready and the boss bar is redrawn to reflect
         // it.
-        this.scheduleDelayed(task -> {
+        this.registerDelayedTask(task -> {
             LegendGunsPlugin.getInstance().getEffectManager().playEffect(getSettings().getString("loadup.effects.done", "NONE"), player.getEyeLocation()); // Play the "READY!" effect.
             ready = true;
-            updateBossBar();
+            updateBossbar();
         }
         ,
                 getSettings().getInt("loadup.delay", 0));
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void onSwitchAway() {
+        super.onSwitchAway();
         // Effects are cleared only if a zoom stage is active.
         if (zoomStage >= 0) {
             zoomStage = -1;
@@ -354,9 +354,9 @@ public class Normal extends Weapon {
     }
 
     @Override
-    public final void stop() {
+    public final void cancelEverything() {
         // This only drops tracking. Bullets already spawned stay in the world.
         bullets.clear();
-        super.stop();
+        super.cancelEverything();
     }
 }

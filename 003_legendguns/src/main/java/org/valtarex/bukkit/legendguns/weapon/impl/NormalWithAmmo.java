@@ -32,18 +32,18 @@ public class NormalWithAmmo extends Normal {
     }
 
     @Override
-    public final void showBossBar() {
-        super.showBossBar();
+    public final void onSwitchTo() {
+        super.onSwitchTo();
         // Unknown or missing magazine names resolve to null.
-        this.magazine = LegendGunsPlugin.getInstance().getMagazineManager().get(this.config.getString("ammo.magazine", ""));
-        this.ammo = this.config.getInt("ammo.current", 0);
-        this.bossBarListener = (bar) -> {
+        this.magazine = LegendGunsPlugin.getInstance().getMagazineManager().get(this.getData().getString("ammo.magazine", ""));
+        this.ammo = this.getData().getInt("ammo.current", 0);
+        this.barUpdater = (bar) -> {
             if (this.magazine != null) {
-                bar.setTitle(Message.BOSSBAR_NORMAL_WITH_AMMO.build(this.getDisplayName2(), this.ammo, this.magazine.ammo, this.magazine.display));
+                bar.setTitle(Message.BOSSBAR_NORMAL_WITH_AMMO.build(this.getDisplay(), this.ammo, this.magazine.ammo, this.magazine.display));
                 bar.setProgress((float) this.ammo / (float) this.magazine.ammo);
             } else {
                 // Without a magazine the count is forced to 0, so fire() refuses to shoot.
-                bar.setTitle(Message.BOSSBAR_NORMAL_WITH_AMMO.build(this.getDisplayName2(), 0, 0, ""));
+                bar.setTitle(Message.BOSSBAR_NORMAL_WITH_AMMO.build(this.getDisplay(), 0, 0, ""));
                 this.ammo = 0;
                 bar.setProgress(0.0);
             }
@@ -52,13 +52,13 @@ public class NormalWithAmmo extends Normal {
     }
 
     @Override
-    public final void dispose() {
-        super.dispose();
+    public final void onSwitchAway() {
+        super.onSwitchAway();
 
         this.saveAmmoState();
 
         // The magazine item was already taken from the inventory when the reload started.
-        // Disposing mid-reload hands it back, because the delayed refill may never apply.
+        // Switching away mid-reload hands it back, because the delayed refill may never apply.
         if (this.reloading) {
             LegendGunsPlugin.getInstance().getMagazineManager().giveMagazine(this.player, this.magazine.name);
             this.reloading = false;
@@ -66,8 +66,8 @@ public class NormalWithAmmo extends Normal {
     }
 
     @Override
-    public final void onStart() {
-        // The out-of-ammo notice is throttled to once per 2000 ms. canUse shares lastWarningTime.
+    public final void onRightClick() {
+        // The out-of-ammo notice is throttled to once per 2000 ms. onPressQ shares lastWarningTime.
         if (this.ammo <= 0 && System.currentTimeMillis() - this.lastWarningTime > 2000) {
             this.player.sendMessage(Message.OUT_OF_AMMO.build());
             this.player.sendMessage(Message.USABLE_MAGAZINE_TYPES_HEADER.build());
@@ -80,12 +80,12 @@ public class NormalWithAmmo extends Normal {
             }
             this.lastWarningTime = System.currentTimeMillis();
         }
-        super.onStart();
+        super.onRightClick();
     }
 
 
     @Override
-    protected final void fire() {
+    public final void fire() {
         if (!this.ready) {
             return;
         }
@@ -100,18 +100,18 @@ public class NormalWithAmmo extends Normal {
         super.fire();
         this.ammo -= 1;
 
-        this.updateBossBar();
+        this.updateBossbar();
     }
 
     private void saveAmmoState() {
-        this.config.set("ammo.current", this.ammo);
+        this.getData().set("ammo.current", this.ammo);
         if (this.magazine != null) {
-            this.config.set("ammo.magazine", this.magazine.name);
+            this.getData().set("ammo.magazine", this.magazine.name);
         }
     }
 
     @Override
-    public final boolean canUse() {
+    public final boolean onPressQ() {
         if (reloading) {
             return false;
         }
@@ -141,7 +141,7 @@ public class NormalWithAmmo extends Normal {
                         LegendGunsPlugin.getInstance().getEffectManager().playEffect(magazine.effectStart, loc).playEffect(this.getSettings().getString("reload.effects.start", null), loc);
                         // Rounds left in the old magazine are discarded when a reload starts.
                         ammo = 0;
-                        this.updateBossBar();
+                        this.updateBossbar();
 
                         // The delay is in ticks and is shortened by the magazine's reloadBoost,
                         // with a floor of 5. For example, 40 - 10 = 30 ticks. Any result at or
@@ -158,15 +158,15 @@ public class NormalWithAmmo extends Normal {
                             player.sendTitle(" ", Message.RELOAD_BOOSTED.build(magazine.reloadBoost * 50, delay * 50), 10, 20, 10);
                         }
                         final int finalDelay = delay;
-                        scheduleDelayed((task) -> {
+                        registerDelayedTask((task) -> {
                             ammo = magazine.ammo;
-                            this.updateBossBar();
+                            this.updateBossbar();
                             LegendGunsPlugin.getInstance().getEffectManager().playEffect(magazine.effectEnd, loc).playEffect(this.getSettings().getString("reload.effects.done", null), loc);
                             reloading = false;
                         }, finalDelay);
 
                         shouldReduce = true;
-                        // canUse returns false until the delayed task clears this flag.
+                        // onPressQ returns false until the delayed task clears this flag.
                         reloading = true;
                     }
 
@@ -197,7 +197,7 @@ public class NormalWithAmmo extends Normal {
                 player.sendMessage(Message.USABLE_MAGAZINE_TYPES_LINE.build(magazine.display));
             }
         }
-        // Suppresses onStart's duplicate notice for the next 2 seconds.
+        // Suppresses onRightClick's duplicate notice for the next 2 seconds.
         this.lastWarningTime = System.currentTimeMillis();
         return false;
     }

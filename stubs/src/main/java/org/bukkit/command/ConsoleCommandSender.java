@@ -1,0 +1,5 @@
+// Stand-in (stubs/) for Bukkit's ConsoleCommandSender.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

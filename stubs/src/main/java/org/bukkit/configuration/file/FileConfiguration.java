@@ -1,0 +1,28 @@
+// Stand-in (part of the stubs/ host stand-in) for Bukkit's FileConfiguration:
+// a configuration that is saved to and loaded from a file (UTF-8).
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.MemorySection;
+
+public abstract class FileConfiguration extends MemorySection {
+    public abstract String saveToString();
+
+    public abstract void loadFromString(String contents) throws InvalidConfigurationException;
+
+    public void save(File file) throws IOException {
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            Files.createDirectories(parent.toPath());
+        }
+        Files.write(file.toPath(), saveToString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void load(File file) throws IOException, InvalidConfigurationException {
+        loadFromString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in (stubs/) for Bukkit's EntityDamageByEntityEvent; it shares EntityDamageEvent's handler list.
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+
+public class EntityDamageByEntityEvent extends EntityDamageEvent {
+    private final Entity damager;
+
+    public EntityDamageByEntityEvent(Entity damager, Entity damagee, DamageCause cause, double damage) {
+        super(damagee, cause, damage);
+        this.damager = damager;
+    }
+
+    public Entity getDamager() {
+        return damager;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in (stubs/) for Bukkit's InventoryType.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    CHEST, PLAYER
+}

@@ -126,7 +126,7 @@ public final class WeaponInventoryListener implements Listener
                     if(weapon != null)
                     {
                         weapon.onSwitchAway();
-                        ItemStack weaponItem = Weapon.writeToNBT(weapon, event.getCurrentItem());
+                        ItemStack weaponItem = Weapon.writeToNBT(weapon, event.getWhoClicked().getInventory().getItem(fillSlot));
                         event.getWhoClicked().getInventory().setItem(fillSlot, weaponItem);
                     }
                     event.getWhoClicked().removeMetadata("LegendGunsCache", LegendGunsPlugin.getInstance());

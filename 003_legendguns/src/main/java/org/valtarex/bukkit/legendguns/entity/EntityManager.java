@@ -96,7 +96,7 @@ public final class EntityManager {
         float f = degree * 256.0F / 360.0F;
         // Floor of degrees * 256 / 360, e.g. 90 gives 64 and -10 gives -7.11, which becomes -8. A
         // cast truncates toward zero, so negative values need the -1.
-        return (int) f < f ? (int) f - 1 : (int) f;
+        return (int) f > f ? (int) f - 1 : (int) f;
     }
 
     public final double clampDouble(double d, double min, double max) {

@@ -45,7 +45,7 @@ public final class Main {
                 continue;
             }
             try {
-                run(server, line.trim().split(" +"), line.trim());
+                run(server, line.trim().split(" +"), line.stripLeading());
             } catch (Exception ex) {
                 Logger.getLogger("Minecraft").log(Level.WARNING, "[host] " + line + ": " + ex, ex);
                 System.out.println("[host] usage: " + VERBS);

@@ -31,10 +31,10 @@ public class Projectile extends Entity {
         if (stuck) {
             return false;
         }
-        int steps = (int) Math.ceil(from.distanceSquared(to) / 0.0625 > 0 ? Math.sqrt(from.distanceSquared(to)) / 0.25 : 0) + 1;
+        Vector path = to.toVector().add(from.toVector().multiply(-1));
+        int steps = (int) Math.ceil(path.length() / 0.25) + 1;
         for (int i = 0; i <= steps; i++) {
-            double t = (double) i / steps;
-            Location at = from.clone().add(to.clone().subtract(from.getX(), from.getY(), from.getZ()).toVector().multiply(t));
+            Location at = from.clone().add(path.clone().multiply((double) i / steps));
             for (Entity entity : getWorld().getEntities().toArray(new Entity[0])) {
                 if (entity instanceof LivingEntity && entity != shooter && touches(entity.getLocation(), at)) {
                     return hit(at, entity);

@@ -1,5 +1,5 @@
 // Stand-in (part of the stubs/ host stand-in) for Bukkit's FileConfiguration:
-// a configuration that is saved to and loaded from a file (UTF-8).
+// a configuration that is loaded from a file (UTF-8).
 package org.bukkit.configuration.file;
 
 import java.io.File;
@@ -13,14 +13,6 @@ public abstract class FileConfiguration extends MemorySection {
     public abstract String saveToString();
 
     public abstract void loadFromString(String contents) throws InvalidConfigurationException;
-
-    public void save(File file) throws IOException {
-        File parent = file.getAbsoluteFile().getParentFile();
-        if (parent != null) {
-            Files.createDirectories(parent.toPath());
-        }
-        Files.write(file.toPath(), saveToString().getBytes(StandardCharsets.UTF_8));
-    }
 
     public void load(File file) throws IOException, InvalidConfigurationException {
         loadFromString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));

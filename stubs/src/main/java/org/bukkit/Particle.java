@@ -42,14 +42,6 @@ public enum Particle {
             this.size = size;
         }
 
-        public Color getColor() {
-            return color;
-        }
-
-        public float getSize() {
-            return size;
-        }
-
         @Override
         public String toString() {
             return "dust " + color + " x" + size;

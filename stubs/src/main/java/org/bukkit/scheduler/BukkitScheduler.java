@@ -28,10 +28,6 @@ public class BukkitScheduler {
         return task;
     }
 
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     /**
      * Runs one tick: every task due now, in the order due, then scheduled. Tasks scheduled during
      * the tick run on a later one.

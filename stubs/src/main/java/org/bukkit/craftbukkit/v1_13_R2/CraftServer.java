@@ -49,6 +49,7 @@ public class CraftServer implements Server {
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<BossBar> bossBars = new ArrayList<>();
+    private ClassLoader pluginLoader = getClass().getClassLoader();
     private final ConsoleCommandSender console = new ConsoleCommandSender() {
         @Override
         public void sendMessage(String message) {
@@ -96,13 +97,18 @@ public class CraftServer implements Server {
 
     /**
      * Loads a plugin from its jar (or, for null, from the host's own class path), binds its commands
-     * and enables it.
+     * and enables it. A jar sees the classes of the jars loaded before it, as a plugin sees those it
+     * depends on; its plugin.yml is read from the jar itself.
      */
     public JavaPlugin loadPlugin(File jar) throws Exception {
         ClassLoader loader = jar == null ? getClass().getClassLoader()
-                : new URLClassLoader(new URL[]{jar.toURI().toURL()}, getClass().getClassLoader());
+                : new URLClassLoader(new URL[]{jar.toURI().toURL()}, pluginLoader);
+        URL descriptionUrl = jar == null ? loader.getResource("plugin.yml") : ((URLClassLoader) loader).findResource("plugin.yml");
+        if (jar != null) {
+            pluginLoader = loader;
+        }
         PluginDescriptionFile description;
-        try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
+        try (InputStream in = descriptionUrl == null ? null : descriptionUrl.openStream()) {
             if (in == null) {
                 throw new IllegalArgumentException("No plugin.yml in " + jar);
             }

@@ -101,11 +101,12 @@ public class CraftServer implements Server {
      * depends on; its plugin.yml is read from the jar itself.
      */
     public JavaPlugin loadPlugin(File jar) throws Exception {
-        ClassLoader loader = jar == null ? getClass().getClassLoader()
-                : new URLClassLoader(new URL[]{jar.toURI().toURL()}, pluginLoader);
-        URL descriptionUrl = jar == null ? loader.getResource("plugin.yml") : ((URLClassLoader) loader).findResource("plugin.yml");
+        ClassLoader loader = getClass().getClassLoader();
+        URL descriptionUrl = loader.getResource("plugin.yml");
         if (jar != null) {
-            pluginLoader = loader;
+            URLClassLoader jarLoader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, pluginLoader);
+            descriptionUrl = jarLoader.findResource("plugin.yml");
+            loader = pluginLoader = jarLoader;
         }
         PluginDescriptionFile description;
         try (InputStream in = descriptionUrl == null ? null : descriptionUrl.openStream()) {

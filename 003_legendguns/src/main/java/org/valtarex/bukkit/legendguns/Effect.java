@@ -41,6 +41,7 @@ public final class Effect {
 
     /**
      * Location-bound effects are not repeating and play each component once at the given location.
+     * One that contains a repeating component is refused in start().
      */
     public Effect(final Location loc, final EffectParser config) {
         this.tasks = new HashMap();
@@ -53,7 +54,7 @@ public final class Effect {
     }
 
     public final void start(final LegendGunsPlugin plugin) {
-        if ((!this.repeating) && (this.entity != null)) {
+        if ((!this.repeating) && this.config.components.values().stream().anyMatch(comp -> comp.repeatInterval > 0L)) {
             plugin.getLogger().info(String.format("Failed to play a single-time effect <%s> since it contains repeating effect component. ", this.config.name));
             return;
         }

@@ -45,8 +45,9 @@ public final class GunInteractListener implements Listener{
     @EventHandler
     public final void onPressQ(PlayerDropItemEvent event){
         if(!event.getPlayer().hasMetadata("LegendGunsCache")) return;
-        if(!Weapon.isWeapon(event.getItemDrop().getItemStack())){
-            event.getItemDrop().remove();
+        // Only the held weapon itself is handled. A non-weapon drops as usual, and so does any item
+        // dropped while a weapon is still in hand, since it came from elsewhere in the inventory.
+        if(!Weapon.isWeapon(event.getItemDrop().getItemStack()) || Weapon.isWeapon(event.getPlayer().getInventory().getItemInMainHand())){
             return;
         }
         Weapon weapon = (Weapon) event.getPlayer().getMetadata("LegendGunsCache").get(0).value();

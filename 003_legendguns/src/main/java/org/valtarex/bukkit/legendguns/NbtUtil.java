@@ -249,8 +249,8 @@ public class NbtUtil {
     }
 
     /**
-     * Extracts archive into outDir, creating outDir if needed. A missing archive does nothing.
-     * Paths that already exist are skipped.
+     * Extracts archive into outDir, creating outDir and the folders of its entries if needed. A
+     * missing archive does nothing. Paths that already exist are skipped unless overwrite is set.
      */
     public static void extract(final File archive, final File outDir, final boolean overwrite) throws IOException {
         if (!outDir.exists()) {
@@ -263,46 +263,50 @@ public class NbtUtil {
         final ZipArchiveInputStream zis = new ZipArchiveInputStream(fis);
         final String basePath = outDir.getCanonicalPath();
         final String basePrefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
-        ArchiveEntry entry;
-        while ((entry = zis.getNextEntry()) != null) {
-            final String fileName = entry.getName();
-            final String filePath = outDir.getAbsolutePath() + File.separator + fileName;
-            FileOutputStream fos = null;
-            try {
-                final File file = new File(filePath);
-                final String canonicalPath = file.getCanonicalPath();
-                // Skips entries whose canonical path leaves outDir. Matching against basePrefix,
-                // which ends in a separator, keeps a sibling like "out2" from passing for "out".
-                if (!canonicalPath.equals(basePath) && !canonicalPath.startsWith(basePrefix)) {
-                    continue;
-                }
-                if (file.exists()) {
-                    continue;
-                }
-                if (entry.isDirectory()) {
-                    file.mkdirs();
-                } else {
-                    fos = new FileOutputStream(file);
-                    final byte[] buffer = new byte[2048];
-                    int len;
-                    while ((len = zis.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+        try {
+            ArchiveEntry entry;
+            while ((entry = zis.getNextEntry()) != null) {
+                final String fileName = entry.getName();
+                final String filePath = outDir.getAbsolutePath() + File.separator + fileName;
+                FileOutputStream fos = null;
+                try {
+                    final File file = new File(filePath);
+                    final String canonicalPath = file.getCanonicalPath();
+                    // Skips entries whose canonical path leaves outDir. Matching against basePrefix,
+                    // which ends in a separator, keeps a sibling like "out2" from passing for "out".
+                    if (!canonicalPath.equals(basePath) && !canonicalPath.startsWith(basePrefix)) {
+                        continue;
+                    }
+                    if (file.exists() && !overwrite) {
+                        continue;
+                    }
+                    if (entry.isDirectory()) {
+                        file.mkdirs();
+                    } else {
+                        file.getParentFile().mkdirs();
+                        fos = new FileOutputStream(file);
+                        final byte[] buffer = new byte[2048];
+                        int len;
+                        while ((len = zis.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
+                    }
+                } catch (IOException ex) {
+                    throw new IOException(ex);
+                } finally {
+                    if (fos != null) {
+                        fos.flush();
+                        fos.close();
                     }
                 }
-            } catch (IOException ex) {
-                throw new IOException(ex);
-            } finally {
-                if (fos != null) {
-                    fos.flush();
-                    fos.close();
-                }
             }
-        }
-        // Close failures are ignored.
-        try {
-            zis.close();
-            fis.close();
-        } catch (IOException ex2) {
+        } finally {
+            // Close failures are ignored.
+            try {
+                zis.close();
+                fis.close();
+            } catch (IOException ex2) {
+            }
         }
     }
 }

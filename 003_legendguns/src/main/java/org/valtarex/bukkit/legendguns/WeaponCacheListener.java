@@ -33,9 +33,9 @@ public final class WeaponCacheListener implements Listener{
             if(event.getAction().equals(InventoryAction.HOTBAR_SWAP)){
                 int fromSlot;
                 int toSlot;
-                // Whichever slot holds an item is the source. If the clicked slot is empty, the
-                // hotbar slot is the source.
-                if(event.getCurrentItem() != null && !event.getCurrentItem().getType().equals(Material.AIR)){
+                // The two slots trade items. toSlot is the held one of them (the clicked slot unless
+                // the number key is the held slot's), and fromSlot supplies its new item.
+                if(event.getHotbarButton() == event.getWhoClicked().getInventory().getHeldItemSlot()){
                     fromSlot = event.getSlot();
                     toSlot = event.getHotbarButton();
                 }else{
@@ -52,7 +52,7 @@ public final class WeaponCacheListener implements Listener{
                         previous = Weapon.fromItem((Player) event.getWhoClicked(), event.getWhoClicked().getInventory().getItem(toSlot));
                         if(previous == null){
                             // Abnormal item, do not pick up
-                            event.setCurrentItem(null);
+                            event.getWhoClicked().getInventory().setItem(toSlot, null);
                             event.setCancelled(true);
                             return;
                         }
@@ -60,9 +60,9 @@ public final class WeaponCacheListener implements Listener{
                         previous = (Weapon) event.getWhoClicked().getMetadata("LegendGunsCache").get(0).value();
                     }
                     if(previous != null){
-                        // Disposed before its state is written back onto an item.
+                        // Disposed before its state is written back onto its own item.
                         previous.dispose();
-                        ItemStack weapon = Weapon.writeToItem(previous, event.getCurrentItem());
+                        ItemStack weapon = Weapon.writeToItem(previous, event.getWhoClicked().getInventory().getItem(toSlot));
                         event.getWhoClicked().getInventory().setItem(toSlot, weapon);
                     }
                     event.getWhoClicked().removeMetadata("LegendGunsCache", LegendGunsPlugin.getInstance());

@@ -94,11 +94,11 @@ public final class WeaponInventoryListener implements Listener
                 weapon.onSwitchTo();
             }else
             {
-                // If the clicked slot is empty, the hotbar slot supplies the item and the clicked
-                // slot receives it. Otherwise the roles are reversed.
+                // The two slots trade items. fillSlot is the held one of them (the clicked slot
+                // unless the number key is the held slot's), and weaponSlot supplies its new item.
                 int weaponSlot;
                 int fillSlot;
-                if(event.getCurrentItem() == null || event.getCurrentItem().getType().equals(Material.AIR))
+                if(event.getHotbarButton() != event.getWhoClicked().getInventory().getHeldItemSlot())
                 {
                     weaponSlot = event.getHotbarButton();
                     fillSlot = event.getSlot();
@@ -117,7 +117,7 @@ public final class WeaponInventoryListener implements Listener
                         weapon = Weapon.readFromNBT((Player) event.getWhoClicked(), event.getWhoClicked().getInventory().getItem(fillSlot));
                         if(weapon == null)
                         {
-                            event.setCurrentItem(null);
+                            event.getWhoClicked().getInventory().setItem(fillSlot, null);
                             event.setCancelled(true);
                             return;
                         }

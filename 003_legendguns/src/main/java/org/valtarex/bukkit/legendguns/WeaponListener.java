@@ -61,9 +61,10 @@ public final class WeaponListener implements Listener
     {
         if(!event.getPlayer().hasMetadata("LegendGunsCache"))
             return;
-        if(!Weapon.isItemWeapon(event.getItemDrop().getItemStack()))
+        // Only the held weapon itself is handled. A non-weapon drops as usual, and so does any item
+        // dropped while a weapon is still in hand, since it came from elsewhere in the inventory.
+        if(!Weapon.isItemWeapon(event.getItemDrop().getItemStack()) || Weapon.isItemWeapon(event.getPlayer().getInventory().getItemInMainHand()))
         {
-            event.getItemDrop().remove();
             return;
         }
         Weapon weapon = (Weapon)event.getPlayer().getMetadata("LegendGunsCache").get(0).value();
@@ -123,6 +124,8 @@ public final class WeaponListener implements Listener
             if(Weapon.isItemWeapon(event.getMainHandItem()))
             {
                 Weapon weapon = Weapon.readFromNBT(event.getPlayer(), event.getMainHandItem());
+                if(weapon == null)
+                    return;
                 if(!weapon.isUsed())
                     weapon.onFirstUse();
                 ItemStack cachedItem = event.getMainHandItem();

@@ -49,7 +49,7 @@ class EffectsTest extends HostTestBase {
         assertEquals(List.of("[particle] CLOUD at 3.00 66.00 3.00 x1"), linesAfter(() -> server.tick(1)));
         assertEquals(List.of(), linesAfter(() -> server.tick(1)));
         assertEquals(List.of("[particle] CLOUD at 3.00 66.00 3.00 x1"), linesAfter(() -> server.tick(1)));
-        // A one-time play of a repeating component stops at its first run.
+        // A one-time play of an effect with a repeating component is refused.
         plugin.getEffectManager().playEffect("halo", location);
         zombie.remove();
         assertEquals(List.of(), linesAfter(() -> server.tick(6)));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.inventory.InventoryAction;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
@@ -99,6 +101,12 @@ class HoldingTest extends HostTestBase {
         assertEquals(Material.STICK, steve.getInventory().getItem(9).getType());
         assertEquals(sniper.getUniqueID().toString(), Weapon.decodeWeaponData(steve.getInventory().getItem(9)).getString("_uuid"));
         assertEquals("sniper", Weapon.decodeWeaponData(steve.getInventory().getItem(9)).getString("_name"));
+
+        // Number key 1 over the empty slot 10: the pistol leaves the held slot and the cache ends.
+        steve.inventoryClick(10, InventoryAction.HOTBAR_SWAP, 0);
+        assertNull(cached(steve));
+        assertFalse(bar(steve).isVisible());
+        assertEquals("pistol", Weapon.decodeWeaponData(steve.getInventory().getItem(10)).getString("_name"));
     }
 
     @Test
@@ -117,6 +125,11 @@ class HoldingTest extends HostTestBase {
         steve.inventoryClick(0, InventoryAction.PICKUP_ALL, -1);
         assertNull(steve.getInventory().getItem(0));
         assertEquals(Material.IRON_HOE, steve.getItemOnCursor().getType());
+        // Number key 1 over the stone: only the unreadable weapon in the held slot goes.
+        steve.getInventory().setItem(0, undecodable());
+        steve.inventoryClick(5, InventoryAction.HOTBAR_SWAP, 0);
+        assertNull(steve.getInventory().getItem(0));
+        assertEquals(Material.STONE, steve.getInventory().getItem(5).getType());
     }
 
     @Test
@@ -130,11 +143,20 @@ class HoldingTest extends HostTestBase {
         assertNull(cached(steve));
         assertFalse(bar(steve).isVisible());
 
-        // A non-weapon dropped while a weapon is cached is deleted.
+        // A non-weapon dropped with a stale cache lands on the ground.
         command("wgive steve pistol");
         steve.getInventory().setItem(0, new ItemStack(Material.STONE));
         steve.drop();
-        assertEquals(1, entities(EntityType.DROPPED_ITEM).size());
+        assertEquals(2, entities(EntityType.DROPPED_ITEM).size());
+
+        // Another weapon dropped from the inventory screen keeps its own state; the one in hand
+        // stays cached.
+        command("wgive steve pistol");
+        Weapon held = cached(steve);
+        Item sniper = server.getWorld().dropItem(steve.getLocation(), plugin.getWeaponManager().generateWeaponItem("sniper"));
+        server.getPluginManager().callEvent(new PlayerDropItemEvent(steve, sniper));
+        assertEquals("sniper", Weapon.decodeWeaponData(sniper.getItemStack()).getString("_name"));
+        assertSame(held, cached(steve));
     }
 
     @Test
@@ -150,7 +172,7 @@ class HoldingTest extends HostTestBase {
 
         // With a stale cache, F is refused and nothing moves.
         steve.getInventory().setItemInOffHand(new ItemStack(Material.STONE));
-        steve.inventoryClick(9, InventoryAction.HOTBAR_SWAP, 0);
+        steve.getInventory().setItem(0, null);
         steve.swapHands();
         assertEquals(Material.STONE, steve.getInventory().getItemInOffHand().getType());
         assertNull(steve.getInventory().getItem(0));

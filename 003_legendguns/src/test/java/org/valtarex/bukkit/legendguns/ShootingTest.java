@@ -65,7 +65,9 @@ class ShootingTest extends HostTestBase {
         Projectile bullet = (Projectile) entities(EntityType.SNOWBALL).get(0);
         assertSame(steve, bullet.getShooter());
         assertEquals("0.00 65.42 1.00", bullet.getLocation().toString());
-        assertEquals("0.000,0.000,3.000", bullet.getVelocity().toString());
+        assertEquals(0.0, bullet.getVelocity().getX(), 1e-9);
+        assertEquals(0.0, bullet.getVelocity().getY(), 1e-9);
+        assertEquals(3.0, bullet.getVelocity().getZ(), 1e-9);
         assertFalse(bullet.hasGravity());
         assertTrue(bullet.hasMetadata("hit-processor") && bullet.hasMetadata("bullet-spawn-time") && bullet.hasMetadata("effect-meta"));
         assertTrue(lines.contains("[particle] REDSTONE at 0.00 65.62 0.00 x1 dust rgb(0,0,255) x2.0"));
@@ -114,11 +116,28 @@ class ShootingTest extends HostTestBase {
         steve.click(false);
         server.tick(1);
         assertEquals(List.of(16.0, 16.0, 20.0, 20.0), List.of(hit.getHealth(), near.getHealth(), far.getHealth(), steve.getHealth()));
-        // A bullet that only reaches the ground deals no area damage.
+        // A bullet that only reaches the ground blasts there too, with the shooter in the box.
         steve.teleport(new Location(server.getWorld(), 0, 64, 0, 0, 45));
         steve.click(false);
         server.tick(2);
-        assertEquals(16.0, hit.getHealth());
+        assertEquals(List.of(16.0, 16.0), List.of(hit.getHealth(), steve.getHealth()));
+    }
+
+    @Test
+    void bulletsSpreadBothWaysAndYoungOnesAreClearedUpLater() throws Exception {
+        write("weapons/shotgun.yml", "display: Shotgun\nbase: Normal\nmaterial: STICK\nsettings:\n"
+                + "  bullet: {projectile: SNOWBALL, speed: 1, randomness: 0.5, bullets-per-shot: 20, clear-up: {ttl: 300, interval: 5}}\n");
+        command("lguns reload weapons");
+        Player steve = ready("shotgun");
+        steve.click(false);
+        List<Double> sideways = entities(EntityType.SNOWBALL).stream().map(b -> b.getVelocity().getX()).collect(Collectors.toList());
+        assertTrue(sideways.stream().anyMatch(x -> x < 0) && sideways.stream().anyMatch(x -> x > 0), sideways.toString());
+        // The pass at tick 6 finds the bullets younger than the ttl; the one at tick 11 removes them.
+        server.tick(5);
+        assertFalse(entities(EntityType.SNOWBALL).isEmpty());
+        Thread.sleep(350);
+        server.tick(5);
+        assertTrue(entities(EntityType.SNOWBALL).isEmpty());
     }
 
     @Test

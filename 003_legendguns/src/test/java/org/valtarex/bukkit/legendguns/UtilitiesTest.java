@@ -50,7 +50,7 @@ class UtilitiesTest extends HostTestBase {
     void extractSkipsExistingFilesAndEntriesOutsideTheFolder() throws IOException {
         File zip = root.resolve("pack.zip").toFile();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
-            for (String name : List.of("x.txt", "dir/", "dir/y.txt", "../evil.txt")) {
+            for (String name : List.of("x.txt", "dir/", "dir/y.txt", "../evil.txt", "loose/z.txt")) {
                 out.putNextEntry(new ZipEntry(name));
                 out.write(name.endsWith("/") ? new byte[0] : ("new " + name).getBytes(StandardCharsets.UTF_8));
                 out.closeEntry();
@@ -62,6 +62,8 @@ class UtilitiesTest extends HostTestBase {
         NbtUtil.extract(zip, outDir, false);
         assertEquals("old", Files.readString(new File(outDir, "x.txt").toPath()));
         assertEquals("new dir/y.txt", Files.readString(new File(outDir, "dir/y.txt").toPath()));
+        // A folder with no entry of its own is made for its file.
+        assertEquals("new loose/z.txt", Files.readString(new File(outDir, "loose/z.txt").toPath()));
         assertFalse(root.resolve("evil.txt").toFile().exists());
 
         File other = root.resolve("none/deeper").toFile();

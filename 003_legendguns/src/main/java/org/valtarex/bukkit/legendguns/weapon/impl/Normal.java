@@ -140,14 +140,11 @@ public class Normal extends Weapon {
             }
             this.hitProcessor = (Projectile projectile, Location location, Entity hit) -> {
                 plugin.getEffectManager().playEffect(getSettings().getString("bullet.hit-effect", "NONE"), location); // Show the hit effect.
-                if (hit == null) {
+                if (hit != null && hit.isDead()) {
                     return;
                 }
-                if (hit.isDead()) {
-                    return;
-                }
-                // The search is a box, not a sphere, and includes the entity hit directly. A null
-                // hit returns earlier, so a bullet that hits only a block deals no area damage.
+                // The search is a box, not a sphere, and includes the entity hit directly. A bullet
+                // that hits only a block (a null hit) blasts the same way.
                 final Collection<Entity> list = location.getWorld().getNearbyEntities(location, damageRadius, damageRadius, damageRadius);
                 for (Entity entity : list) {
                     if (!Damageable.class.isAssignableFrom(entity.getClass())) {
@@ -271,9 +268,9 @@ public class Normal extends Weapon {
         Location location = player.getEyeLocation().subtract(0.0, 0.2, 0.0).add(player.getLocation().getDirection().normalize());
         for (int i = 0; i < getSettings().getInt("bullet.bullets-per-shot", 1); i++) {
             // getDirection() is a unit vector, so speed is bullet.speed blocks per tick before
-            // spread. Spread adds [0, randomness) on each axis.
+            // spread. Spread adds [-randomness, randomness) on each axis.
             Vector velocity = player.getLocation().getDirection().multiply(getSettings().getDouble("bullet.speed"));
-            velocity.add(new Vector(r.nextDouble() * randomness, r.nextDouble() * randomness, r.nextDouble() * randomness));
+            velocity.add(new Vector((2 * r.nextDouble() - 1) * randomness, (2 * r.nextDouble() - 1) * randomness, (2 * r.nextDouble() - 1) * randomness));
             Projectile bullet = (Projectile) player.getWorld().spawnEntity(location, this.projectileType);
             bullet.setShooter(player);
             bullet.setVelocity(velocity);
@@ -326,7 +323,8 @@ public class Normal extends Weapon {
                     projectile.remove(); // Removal process.
                 }
             }
-            bullets.clear();
+            // Only removed bullets leave the set; younger ones wait for a later pass.
+            bullets.removeIf(projectile -> !projectile.isValid());
         }
         ,
                 0L, getSettings().getInt("bullet.clear-up.interval", 100));

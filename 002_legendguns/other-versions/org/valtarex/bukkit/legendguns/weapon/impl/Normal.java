@@ -59,9 +59,8 @@ public class Normal extends Weapon {
                     projectile.remove();
                 }
             }
-            // This empties the whole set, including projectiles younger than ttl, so later sweeps
-            // no longer see them.
-            projectiles.clear();
+            // Only removed projectiles leave the set; younger ones wait for a later sweep.
+            ((Set<Projectile>) projectiles).removeIf(projectile -> !projectile.isValid());
         }, 0, definition().getInt("bullet.clear-up.interval", 100));
         // Loading effects
         plugin.getEffectManager().play(definition().getString("loadup.effects.start", "NONE"), player.getEyeLocation());
@@ -142,9 +141,9 @@ public class Normal extends Weapon {
         final Location fromLocation = player.getEyeLocation().subtract(0, 0.2, 0).add(player.getLocation().getDirection().normalize());
         for (int i = 0; i < definition().getInt("bullet.bullets-per-shot", 1); i++) {
             Vector velocity = player.getLocation().getDirection().multiply(definition().getDouble("bullet.speed"));
-            // nextDouble is in [0,1), so each axis only gains 0 to randomness. With 0.1, each
-            // component grows by up to 0.1.
-            velocity.add(new Vector(random.nextDouble() * randomness, random.nextDouble() * randomness, random.nextDouble() * randomness));
+            // 2 * nextDouble() - 1 is in [-1,1), so each axis moves by up to randomness either way.
+            // With 0.1, each component changes by up to 0.1.
+            velocity.add(new Vector((2 * random.nextDouble() - 1) * randomness, (2 * random.nextDouble() - 1) * randomness, (2 * random.nextDouble() - 1) * randomness));
 
             Projectile projectile = (Projectile) player.getWorld().spawnEntity(fromLocation, projectileType);
             projectile.setShooter(player);
@@ -226,19 +225,16 @@ public class Normal extends Weapon {
             }
             hitProcessor = (projectile, location, hit) -> {
                 plugin.getEffectManager().play(definition().getString("bullet.hit-effect", "NONE"), location);
-                if (hit == null) {
-                    return;
-                }
 
-                // Half-sizes equal the radius, so radius 3 scans a 6×6×6 box around the impact.
-                // The shooter is not excluded.
+                // Half-sizes equal the radius, so radius 3 scans a 6×6×6 box around the impact,
+                // whether the projectile hit an entity or only a block. The shooter is not excluded.
                 Collection<Entity> nearbyEntities = location.getWorld().getNearbyEntities(location, damageRadius, damageRadius, damageRadius);
                 for (Entity nearbyEntity : nearbyEntities) {
                     if (Damageable.class.isAssignableFrom(nearbyEntity.getClass())) {
                         Damageable toDamage = (Damageable) nearbyEntity;
                         toDamage.damage(damageValue);
-                        if (Player.class.isAssignableFrom(hit.getClass()) && toDamage.isDead()) {
-                            plugin.getServer().broadcastMessage(Lang.KILL_MESSAGE.build(((Player) hit).getDisplayName(), player.getDisplayName(), this.displayName()));
+                        if (Player.class.isAssignableFrom(nearbyEntity.getClass()) && toDamage.isDead()) {
+                            plugin.getServer().broadcastMessage(Lang.KILL_MESSAGE.build(((Player) nearbyEntity).getDisplayName(), player.getDisplayName(), this.displayName()));
                         }
 
                     }

@@ -45,7 +45,7 @@ public final class EffectPlayer {
     }
 
     public final void play(LegendGunsPlugin plugin) {
-        if (!isEntityBased && entity != null) {
+        if (!isEntityBased && definition.components.values().stream().anyMatch(c -> c.repeatInterval > 0)) {
             plugin.getLogger().info(String.format("Failed to play a single-time effect <%s> since it contains repeating effect component. ",
                     this.definition.name));
             return;
@@ -84,8 +84,8 @@ public final class EffectPlayer {
 
     private void playComponent(String componentName, EffectComponent component, LegendGunsPlugin plugin) {
         // A repeating component follows the entity. When the entity is gone or dead, the timer
-        // stops the whole player. For a location-based player entity is null, so the first run
-        // stops it.
+        // stops the whole player. A location-based player never gets here, since play() refuses
+        // a definition with a repeating component.
         if (component.repeatInterval > 0) {
             BukkitTask bukkitTask = plugin.getServer().getScheduler().runTaskTimer(plugin, () -> {
                 if (entity == null || entity.isDead() || !entity.isValid()) { // stop

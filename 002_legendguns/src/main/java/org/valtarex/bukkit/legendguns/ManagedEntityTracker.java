@@ -10,6 +10,7 @@ import java.util.UUID;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.metadata.FixedMetadataValue;
 
 /**
  * Replaces tracked entities on nearby clients with a spawn of the type stored in their metadata,
@@ -23,8 +24,8 @@ public final class ManagedEntityTracker {
 
     public ManagedEntityTracker(LegendGunsPlugin plugin) {
         this.plugin = plugin;
-        // Runs on the main thread, starting after 40 ticks and then every 5 ticks. Only this timer
-        // removes entries from trackedEntities.
+        // Runs on the main thread, starting after 40 ticks and then every 5 ticks. track() adds
+        // entries to trackedEntities and only this timer removes them.
         plugin.getServer().getScheduler().runTaskTimer(plugin, () -> {
             Iterator<Map.Entry<UUID, Entity>> iterator = trackedEntities.entrySet().iterator();
             while (iterator.hasNext()) {
@@ -87,6 +88,11 @@ public final class ManagedEntityTracker {
                 }
             }
         }, 40L, 5L);
+    }
+
+    public void track(Entity entity, int typeId, int objectData) {
+        entity.setMetadata("managed_entity_meta", new FixedMetadataValue(plugin, new Timer(typeId, objectData)));
+        trackedEntities.put(entity.getUniqueId(), entity);
     }
 
     private static int toAngleByte(float f) {

@@ -54,11 +54,10 @@ public class InteractionListener implements Listener {
    public void onPressQ(PlayerDropItemEvent event){
       if(!event.getPlayer().hasMetadata("LegendGunsCache")) return;
 
-      // Any non-weapon the player drops while the cache is set is deleted rather than left on the
-      // ground.
-      if(!Weapon.isItemWeapon(event.getItemDrop().getItemStack())){
-         //Remove this item quickly
-         event.getItemDrop().remove();
+      // Only the held weapon itself is handled. A non-weapon drops as usual, and so does any item
+      // dropped while a weapon is still in hand, since it came from elsewhere in the inventory.
+      if(!Weapon.isItemWeapon(event.getItemDrop().getItemStack()) ||
+              Weapon.isItemWeapon(event.getPlayer().getInventory().getItemInMainHand())){
          return;
       }
 

@@ -84,11 +84,10 @@ public class WeaponSwitchListener implements Listener {
          }else{ //HOTBAR_SWAP
             //Just get the slot of weapons
             final int hotbar, inventory; //hotbar must be held
-            // Pressing key 3 (button 2) over filled slot 20 gives hotbar 2, inventory 20. With an
-            // empty clicked slot the roles swap, so the check below passes only when the clicked
-            // slot is itself held.
-            if(event.getCurrentItem() != null &&
-                    !(event.getCurrentItem().getType().equals(Material.AIR))
+            // When the number key is the held slot's, key 3 (button 2) over slot 20 gives hotbar 2,
+            // inventory 20. Otherwise the roles swap, so the check below passes only when the
+            // clicked slot is itself held.
+            if(event.getHotbarButton() == event.getWhoClicked().getInventory().getHeldItemSlot()
                     ){ //Regular swap
                inventory = event.getSlot();
                hotbar = event.getHotbarButton();
@@ -104,7 +103,7 @@ public class WeaponSwitchListener implements Listener {
                if(!event.getWhoClicked().hasMetadata("LegendGunsCache")){
                   clicked = Weapon.readFromNBT((Player) event.getWhoClicked(), event.getWhoClicked().getInventory().getItem(hotbar));
                   if(clicked == null){
-                     event.setCurrentItem(null);
+                     event.getWhoClicked().getInventory().setItem(hotbar, null);
                      event.setCancelled(true);
                      return;
                   }
@@ -112,7 +111,7 @@ public class WeaponSwitchListener implements Listener {
 
                if(clicked != null){
                   clicked.onSwitchAway();
-                  ItemStack itemStack = event.getCurrentItem();
+                  ItemStack itemStack = event.getWhoClicked().getInventory().getItem(hotbar);
                   itemStack = Weapon.writeToNBT(clicked, itemStack);
                   event.getWhoClicked().getInventory().setItem(hotbar, itemStack);
                }

@@ -20,14 +20,14 @@ public final class EffectTestCommand implements CommandExecutor, Listener {
     }
 
     @Override
-    public final boolean onCommand(CommandSender commandSender, Command command, String s, String[] strings) {
+    public final boolean onCommand(CommandSender commandSender, Command command, String label, String[] args) {
         if (!commandSender.hasPermission("legendguns.admin") && !commandSender.hasPermission("legendguns.command.effect-test-mode")) {
             commandSender.sendMessage("§cNo permission! ");
             return true;
         }
 
         // no arguments turns the mode off and stops listening
-        if (strings.length == 0) {
+        if (args.length == 0) {
             commandSender.sendMessage("§cProjectile effect debug mode disabled, use ");
             commandSender.sendMessage("§c§l/effect-test-mode <name> §cto enable. ");
 
@@ -35,8 +35,8 @@ public final class EffectTestCommand implements CommandExecutor, Listener {
             HandlerList.unregisterAll(this);
         } else {
             // an unknown name leaves the current mode as it was
-            if (!this.plugin.getEffectManager().hasEffect(strings[0])) {
-                commandSender.sendMessage(String.format("§cFailed to find effect <%s>! ", strings[0]));
+            if (!this.plugin.getEffectManager().hasEffect(args[0])) {
+                commandSender.sendMessage(String.format("§cFailed to find effect <%s>! ", args[0]));
                 return true;
             }
 
@@ -46,7 +46,7 @@ public final class EffectTestCommand implements CommandExecutor, Listener {
                 this.plugin.getServer().getPluginManager().registerEvents(this, this.plugin);
             }
 
-            this.testEffectName = strings[0];
+            this.testEffectName = args[0];
 
             commandSender.sendMessage(String.format("§6Now effect test mode enabled for effect <%s>. ", this.testEffectName));
         }

@@ -15,7 +15,7 @@ public final class GiveWeaponCommand implements CommandBinder {
     }
 
     @Override
-    public final boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public final boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // arguments are checked before permissions, so anyone sees the usage line
         if (args.length != 2) {
             sender.sendMessage("/wgive <player> <weapon name>");
@@ -41,7 +41,7 @@ public final class GiveWeaponCommand implements CommandBinder {
     }
 
     @Override
-    public final List onTabComplete(CommandSender sender, Command command, String s, String[] args) {
+    public final List onTabComplete(CommandSender sender, Command command, String label, String[] args) {
         // the denial message is sent during tab completion as well
         if (!sender.hasPermission("legendguns.admin") && !sender.hasPermission("legendguns.command.wgive")) {
             sender.sendMessage("No permissions lmao! ");

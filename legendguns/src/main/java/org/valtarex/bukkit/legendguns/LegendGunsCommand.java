@@ -17,7 +17,7 @@ public final class LegendGunsCommand implements CommandBinder {
     }
 
     @Override
-    public final boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public final boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // console and remote console need no permission; players need legendguns.admin
         if (!ConsoleCommandSender.class.isAssignableFrom(sender.getClass())
                 && !RemoteConsoleCommandSender.class.isAssignableFrom(sender.getClass())

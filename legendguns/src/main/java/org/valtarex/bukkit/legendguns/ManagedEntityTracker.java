@@ -41,9 +41,9 @@ public final class ManagedEntityTracker {
                         .get(0).value();
 
                 // replace the client-side entity once with one of the tracked type and data
-                if (!metadata.done) {
+                if (!metadata.spawnPacketSent) {
                     // Destroy then spawn with the same entity id, so clients redraw the entity as
-                    // metadata.first.
+                    // metadata.typeId.
                     try {
                         PacketContainer spawnEntityRemovePacket = new PacketContainer(PacketType.Play.Server.ENTITY_DESTROY);
                         spawnEntityRemovePacket.getIntegerArrays().write(0, new int[]{nextEntity.getEntityId()});
@@ -56,8 +56,8 @@ public final class ManagedEntityTracker {
                                 .write(1, toVelocityUnit(nextEntity.getVelocity().getX()))
                                 .write(2, toVelocityUnit(nextEntity.getVelocity().getY()))
                                 .write(3, toVelocityUnit(nextEntity.getVelocity().getZ()))
-                                .write(6, metadata.first)
-                                .write(7, metadata.second);
+                                .write(6, metadata.typeId)
+                                .write(7, metadata.objectData);
                         spawnEntityPacket.getUUIDs().write(0, nextEntity.getUniqueId());
                         spawnEntityPacket.getDoubles().write(0, nextEntity.getLocation().getX())
                                 .write(1, nextEntity.getLocation().getY())
@@ -74,7 +74,7 @@ public final class ManagedEntityTracker {
                         }
                         // Set only after sending. If an exception is thrown, the next run tries
                         // again.
-                        metadata.done = true;
+                        metadata.spawnPacketSent = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -98,9 +98,9 @@ public final class ManagedEntityTracker {
     private static int toAngleByte(float f) {
         // Converts degrees to 1/256 turns, rounded toward negative infinity. 90 gives 64; -1 gives
         // -0.71, returned as -1.
-        float wat = f * 256.0f / 360.0f;
-        int original = (int) wat;
-        if (wat < original) {
+        float angle = f * 256.0f / 360.0f;
+        int original = (int) angle;
+        if (angle < original) {
             return original-1;
         }
         return original;

@@ -25,9 +25,9 @@ public enum Message {
      */
     public static YamlConfiguration lang;
 
-    public final String build(Object... ps){
+    public final String build(Object... args){
         // The key is the constant's name. Arguments fill the String.format placeholders.
-        return String.format(lang.getString(name()), ps);
+        return String.format(lang.getString(name()), args);
     }
 
 }

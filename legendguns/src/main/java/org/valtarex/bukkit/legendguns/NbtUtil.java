@@ -55,16 +55,16 @@ public class NbtUtil {
         if (nbtTag == null) {
             nbtTag = NmsConstructor.NMS_NBTTAGCOMPOUND.getInstance(new Object[0]);
         }
-        final Object cptTag = resolve(nbtTag, tag);
-        return cptTag != null;
+        final Object compound = resolve(nbtTag, tag);
+        return compound != null;
     }
 
     // Walks down from the root compound along the tag's parent chain.
-    private static Object resolve(Object rootTag, final NbtTag cptTag) {
+    private static Object resolve(Object rootTag, final NbtTag compound) {
         // Names are pushed from the leaf upward, so popping yields the outermost name first. The
         // root's own name is never used.
         final Stack<String> names = new Stack<>();
-        for (NbtTag tag = cptTag; tag.parent != null; tag = tag.parent) {
+        for (NbtTag tag = compound; tag.parent != null; tag = tag.parent) {
             names.add(tag.name);
         }
         while (!names.isEmpty()) {
@@ -85,11 +85,11 @@ public class NbtUtil {
         if (!hasTag(tag)) {
             return null;
         }
-        final Object cptTag = resolve(nbtTag, tag);
+        final Object compound = resolve(nbtTag, tag);
         try {
             // Returns the element's toString form, not a raw string value.
-            final Method method = cptTag.getClass().getMethod("get", String.class);
-            return method.invoke(cptTag, key).toString();
+            final Method method = compound.getClass().getMethod("get", String.class);
+            return method.invoke(compound, key).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -104,8 +104,8 @@ public class NbtUtil {
         if (!hasTag(tag)) {
             return null;
         }
-        final Object cptTag = resolve(nbtTag, tag);
-        return (Set) NbtOperation.COMPOUND_GET_KEYS.run(cptTag);
+        final Object compound = resolve(nbtTag, tag);
+        return (Set) NbtOperation.COMPOUND_GET_KEYS.run(compound);
     }
 
     /**
@@ -122,8 +122,8 @@ public class NbtUtil {
             if (!hasTag(tag)) {
                 return;
             }
-            final Object cptTag = resolve(nbtTag, tag);
-            NbtOperation.COMPOUND_REMOVE_KEY.run(cptTag, key);
+            final Object compound = resolve(nbtTag, tag);
+            NbtOperation.COMPOUND_REMOVE_KEY.run(compound, key);
             tag.setTag(nbtTag);
             return;
         }
@@ -134,8 +134,8 @@ public class NbtUtil {
         if (!hasTag(tag)) {
             return;
         }
-        final Object cptTag = resolve(nbtTag, tag);
-        operation.run(cptTag, key, value);
+        final Object compound = resolve(nbtTag, tag);
+        operation.run(compound, key, value);
         tag.setTag(nbtTag);
     }
 
@@ -150,8 +150,8 @@ public class NbtUtil {
         if (!hasTag(tag)) {
             return null;
         }
-        final Object cptTag = resolve(nbtTag, tag);
-        return operation.run(cptTag, key);
+        final Object compound = resolve(nbtTag, tag);
+        return operation.run(compound, key);
     }
 
     public final MinecraftVersion root;

@@ -6,14 +6,14 @@ package org.valtarex.bukkit.legendguns;
 public final class Timer {
 
     private long startTime;
-    public final int first;
-    public final int second;
-    public boolean done;
+    public final int typeId;
+    public final int objectData;
+    public boolean spawnPacketSent;
 
-    public Timer(final int first, final int second) {
+    public Timer(final int typeId, final int objectData) {
         this.startTime = System.currentTimeMillis();
-        this.first = first;
-        this.second = second;
+        this.typeId = typeId;
+        this.objectData = objectData;
     }
 
     public final long elapsed() {

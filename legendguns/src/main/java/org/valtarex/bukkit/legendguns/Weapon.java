@@ -73,11 +73,11 @@ public abstract class Weapon {
         config.set("_used", true);
     }
 
-    public final String getName2() {
+    public final String getName() {
         return config.getString("_name");
     }
 
-    public final String getDisplayName2() {
+    public final String getDisplayName() {
         return config.getString("_display");
     }
 

@@ -55,7 +55,7 @@ class ThrowableTest extends HostTestBase {
         // Base speed 0.5 plus 0.25 for each of the two levels, straight down.
         assertEquals(-1.0, thrown.getVelocity().getY(), 1e-9);
         Timer timer = (Timer) thrown.getMetadata("managed_entity_meta").get(0).value();
-        assertEquals(List.of(70, 46), List.of(timer.first, timer.second));
+        assertEquals(List.of(70, 46), List.of(timer.typeId, timer.objectData));
 
         server.tick(9);
         assertEquals(20.0, near.getHealth());

@@ -45,34 +45,34 @@ public final class EntityManager {
                 continue;
             }
             Timer timer = (Timer) managed.getMetadata(MANAGED_META).get(0).value();
-            // Destroy and respawn are sent once per entity. done is set only after every send
-            // succeeds, so an exception leaves it false and the next pass tries again.
-            if (!timer.done) {
+            // Destroy and respawn are sent once per entity. spawnPacketSent is set only after every
+            // send succeeds, so an exception leaves it false and the next pass tries again.
+            if (!timer.spawnPacketSent) {
                 try {
-                    PacketContainer dpc = new PacketContainer(PacketType.Play.Server.ENTITY_DESTROY);
-                    dpc.getIntegerArrays().write(0, new int[]{managed.getEntityId()});
+                    PacketContainer destroyPacket = new PacketContainer(PacketType.Play.Server.ENTITY_DESTROY);
+                    destroyPacket.getIntegerArrays().write(0, new int[]{managed.getEntityId()});
 
-                    PacketContainer spc = new PacketContainer(PacketType.Play.Server.SPAWN_ENTITY);
-                    spc.getIntegers()
+                    PacketContainer spawnPacket = new PacketContainer(PacketType.Play.Server.SPAWN_ENTITY);
+                    spawnPacket.getIntegers()
                             .write(0, managed.getEntityId())
                             .write(5, convertAngle(managed.getLocation().getYaw()))
                             .write(4, convertAngle(managed.getLocation().getPitch()))
                             .write(1, convertMotion(managed.getVelocity().getX()))
                             .write(2, convertMotion(managed.getVelocity().getY()))
                             .write(3, convertMotion(managed.getVelocity().getZ()))
-                            .write(6, timer.first)
-                            .write(7, timer.second);
-                    spc.getUUIDs().write(0, managed.getUniqueId());
-                    spc.getDoubles().write(0, managed.getLocation().getX()).write(1, managed.getLocation().getY()).write(2, managed.getLocation().getZ());
+                            .write(6, timer.typeId)
+                            .write(7, timer.objectData);
+                    spawnPacket.getUUIDs().write(0, managed.getUniqueId());
+                    spawnPacket.getDoubles().write(0, managed.getLocation().getX()).write(1, managed.getLocation().getY()).write(2, managed.getLocation().getZ());
                     for (final Player player : managed.getWorld().getPlayers()) {
                         // Only players within 256 blocks. Squared distances are compared (65536),
                         // which avoids a square root.
                         if (player.getLocation().distanceSquared(managed.getLocation()) < (256 * 256)) {
-                            plugin.getProtocolManager().sendServerPacket(player, dpc);
-                            plugin.getProtocolManager().sendServerPacket(player, spc);
+                            plugin.getProtocolManager().sendServerPacket(player, destroyPacket);
+                            plugin.getProtocolManager().sendServerPacket(player, spawnPacket);
                         }
                     }
-                    timer.done = true;
+                    timer.spawnPacketSent = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -87,8 +87,8 @@ public final class EntityManager {
         }
     }
 
-    public final void manageEntity(Entity entity, int first, int second) {
-        entity.setMetadata(MANAGED_META, new FixedMetadataValue(plugin, new Timer(first, second)));
+    public final void manageEntity(Entity entity, int typeId, int objectData) {
+        entity.setMetadata(MANAGED_META, new FixedMetadataValue(plugin, new Timer(typeId, objectData)));
         this.managedEntity.put(entity.getEntityId(), entity);
     }
 

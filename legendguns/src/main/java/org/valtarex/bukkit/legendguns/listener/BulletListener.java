@@ -25,10 +25,10 @@ public class BulletListener implements Listener {
       }
 
       // The first metadata value is cast unchecked to the list of attached effects.
-      List<Effect> players = (List<Effect>) event.getEntity().getMetadata("effect-meta").get(0).value();
+      List<Effect> effects = (List<Effect>) event.getEntity().getMetadata("effect-meta").get(0).value();
 
       //Stop all attached effects
-      players.forEach(Effect::stop);
+      effects.forEach(Effect::stop);
 
 
       // Removed before the processor runs, which still gets the entity and its location.

@@ -9,10 +9,10 @@ import org.valtarex.bukkit.legendguns.Message;
 public class MagazineItemListener implements Listener {
    @EventHandler
    public void onMagazineUse(PlayerInteractEvent event){
-      String code;
+      String magazineName;
       // Any item for which this lookup returns non-null gets the usage message and the interaction
       // is cancelled.
-      if((code = MagazineType.getMagazineName(event.getItem())) != null){
+      if((magazineName = MagazineType.getMagazineName(event.getItem())) != null){
          event.getPlayer().sendMessage(Message.MAGAZINE_USAGE.build());
          event.setCancelled(true);
       }

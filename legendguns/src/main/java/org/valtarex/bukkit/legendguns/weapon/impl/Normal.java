@@ -285,14 +285,14 @@ public class Normal extends Weapon {
         try {
             PacketContainer packet = new PacketContainer(PacketType.Play.Server.POSITION);
             Field f = packet.getHandle().getClass().getDeclaredField("f");
-            Class<?> playclass = packet.getHandle().getClass();
-            Class<?> packetclass = Class.forName(playclass.getPackage().getName() + ".PacketPlayOutPosition").getClasses()[0];
-            Method method = packetclass.getMethod("a", Integer.TYPE);
-            Object Enum = method.invoke(null, 31);
+            Class<?> handleClass = packet.getHandle().getClass();
+            Class<?> flagsClass = Class.forName(handleClass.getPackage().getName() + ".PacketPlayOutPosition").getClasses()[0];
+            Method method = flagsClass.getMethod("a", Integer.TYPE);
+            Object flags = method.invoke(null, 31);
 
             // Accessibility is reset once the field is written.
             f.setAccessible(true);
-            f.set(packet.getHandle(), Enum);
+            f.set(packet.getHandle(), flags);
             f.setAccessible(false);
             // Horizontal kick is random in (-max, max). The vertical kick is a fixed amount.
             packet.getFloat().write(0, (r.nextBoolean() ? -1.0F : 1.0F) * r.nextFloat() * (float) getSettings().getDouble("shooting.recoil.rotate-hori-max"));
@@ -310,11 +310,11 @@ public class Normal extends Weapon {
         super.onSwitchTo();
         // ttl is in milliseconds and is compared with bullet-spawn-time. interval is in server
         // ticks.
-        final int time2Live = getSettings().getInt("bullet.clear-up.ttl", 200);
+        final int timeToLive = getSettings().getInt("bullet.clear-up.ttl", 200);
         this.registerRepeatingTask(t -> {
             for (final Projectile projectile : bullets) {
                 long liveTime = System.currentTimeMillis() - projectile.getMetadata("bullet-spawn-time").get(0).asLong(); // Time since the bullet spawned.
-                if (liveTime > time2Live) {
+                if (liveTime > timeToLive) {
                     // Bound effects are stopped before removal so they do not keep running on a
                     // removed projectile.
                     if (projectile.hasMetadata("effect-meta")) {

@@ -125,13 +125,13 @@ public class NormalWithAmmo extends Normal {
         // Not in progress or expired
 
         ItemStack[] contents = player.getInventory().getContents();
-        String oldMagazineName;
+        String magazineName;
         // The first accepted magazine found in inventory order is used. Magazines that are not
         // accepted are skipped.
         for (int i = 0; i < contents.length; i++) {
             ItemStack item = contents[i];
-            if ((oldMagazineName = MagazineType.getMagazineName(item)) != null && this.acceptedMagazines.contains(oldMagazineName)) {
-                this.magazine = LegendGunsPlugin.getInstance().getMagazineManager().get(oldMagazineName);
+            if ((magazineName = MagazineType.getMagazineName(item)) != null && this.acceptedMagazines.contains(magazineName)) {
+                this.magazine = LegendGunsPlugin.getInstance().getMagazineManager().get(magazineName);
                 if (this.magazine != null) {
                     boolean shouldReduce = false;
 
@@ -183,7 +183,7 @@ public class NormalWithAmmo extends Normal {
                     return false;
                 } else {
                     // An accepted name with no registered type is logged, and the scan continues.
-                    LegendGunsPlugin.getInstance().getLogger().severe(String.format("Failed to find magazine type <%s>! ", oldMagazineName));
+                    LegendGunsPlugin.getInstance().getLogger().severe(String.format("Failed to find magazine type <%s>! ", magazineName));
                 }
             }
         }

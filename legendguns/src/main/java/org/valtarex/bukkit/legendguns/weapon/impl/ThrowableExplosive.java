@@ -27,17 +27,17 @@ public class ThrowableExplosive extends ThrowableWeapon {
     }
 
     @Override
-    public final void onThrown(Entity prThrown) {
-        LegendGunsPlugin.getInstance().getEffectManager().bindEffect(movingEffect, prThrown);
+    public final void onThrown(Entity thrown) {
+        LegendGunsPlugin.getInstance().getEffectManager().bindEffect(movingEffect, thrown);
         // The shooter is captured at throw time so damage is credited to them.
         final Player trueShooter = this.player;
-        prThrown.getServer().getScheduler().runTaskLater(LegendGunsPlugin.getInstance(), () -> {
-            Location at = prThrown.getLocation();
+        thrown.getServer().getScheduler().runTaskLater(LegendGunsPlugin.getInstance(), () -> {
+            Location at = thrown.getLocation();
             LegendGunsPlugin.getInstance().getEffectManager().playEffect(this.explodeEffect, at);
 
             // Searches a box extending blastRadius in every direction, not a sphere. The thrown
             // entity itself is not included.
-            List<Entity> entities = prThrown.getNearbyEntities(this.blastRadius, this.blastRadius, this.blastRadius);
+            List<Entity> entities = thrown.getNearbyEntities(this.blastRadius, this.blastRadius, this.blastRadius);
             for (Entity ent : entities) {
                 // Any damageable entity in range is hit, including the thrower.
                 if (Damageable.class.isAssignableFrom(ent.getClass())) {
@@ -45,7 +45,7 @@ public class ThrowableExplosive extends ThrowableWeapon {
                     LegendGunsPlugin.getInstance().getEffectManager().playEffect(this.victimEffect, ent.getLocation());
                 }
             }
-            prThrown.remove();
+            thrown.remove();
         }, fuseDelay);
     }
 

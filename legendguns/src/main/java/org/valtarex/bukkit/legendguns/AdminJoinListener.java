@@ -20,7 +20,7 @@ public final class AdminJoinListener
             return;
         }
         // The version shown comes from the running plugin's description.
-        current.sendMessage(new StringBuilder("§6§l> §7You're using §eLegendGuns §7version §a").append(LegendGunsPlugin.getInstance().getDescription().getVersion()).append("§7! ").toString());
+        current.sendMessage("§6§l> §7You're using §eLegendGuns §7version §a" + LegendGunsPlugin.getInstance().getDescription().getVersion() + "§7! ");
         current.sendMessage("§aIf you like this plugin, please leave a good review here: ");
         current.sendMessage("§ahttps://www.spigotmc.org/resources/67208/");
         current.sendMessage("§7This notice can only be seen by admins/ops! ");

@@ -22,7 +22,7 @@ public final class Effect {
     private final Location location;
     private final boolean repeating;
     private final EffectParser config;
-    private Map tasks;
+    private Map<String, TaskHandle> tasks;
     private boolean stopped;
 
     /**
@@ -71,7 +71,7 @@ public final class Effect {
             effects.add(this);
         }
         this.config.components.entrySet().forEach(entry -> {
-            EffectComponent comp = (EffectComponent) entry.getValue();
+            EffectComponent comp = entry.getValue();
             // Undelayed components start immediately. Delayed ones start later only if stop() has
             // not run in the meantime.
             if (comp.delay <= 0L) {
@@ -81,7 +81,6 @@ public final class Effect {
                     if (!this.stopped) {
                         schedule(entry.getKey(), comp, plugin);
                     }
-                    return;
                 }, comp.delay);
             }
         });
@@ -98,7 +97,6 @@ public final class Effect {
                     Location loc = entity.getLocation();
                     playAt(comp, loc);
                 }
-                return;
             }, 0L, comp.repeatInterval);
             this.tasks.put(name, new TaskHandle(this, task));
         } else {
@@ -129,10 +127,10 @@ public final class Effect {
             // Adds a uniform offset in (-randomDistort, randomDistort) to the configured pitch.
             // For example, pitch 1.0 with distort 0.2 plays between 0.8 and 1.2.
             if (comp.randomDistort != 0.0f) {
-                float var = random.nextBoolean() ? 1.0f : -1.0f;
-                var *= random.nextFloat();
-                var *= comp.randomDistort;
-                pitch = pitch + var;
+                float distortion = random.nextBoolean() ? 1.0f : -1.0f;
+                distortion *= random.nextFloat();
+                distortion *= comp.randomDistort;
+                pitch = pitch + distortion;
             }
         }
         switch (comp.category) {
@@ -159,8 +157,8 @@ public final class Effect {
     public final void stop() {
         this.stopped = true;
         this.tasks.entrySet().forEach(entry -> {
-            if (((TaskHandle) ((Map.Entry) entry).getValue()).task != null) {
-                ((TaskHandle) ((Map.Entry) entry).getValue()).task.cancel();
+            if (entry.getValue().task != null) {
+                entry.getValue().task.cancel();
             }
         });
     }

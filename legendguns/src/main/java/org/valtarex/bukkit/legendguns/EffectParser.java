@@ -109,7 +109,7 @@ public final class EffectParser {
 
                 int delay = componentConfig.getInt("delay", 0);
                 int repeatInterval = componentConfig.getInt("repeat-interval", -1);
-                Object configSection;
+                ConfigurationSection configSection;
                 if (componentConfig.contains("parameters")) {
                     configSection = componentConfig.getConfigurationSection("parameters");
                 } else {
@@ -121,13 +121,13 @@ public final class EffectParser {
                 Vector vector;
                 if (componentConfig.contains("position-offset")) {
                     // needs at least three numbers, read as x, y, z; further values are ignored
-                    List doubleList = componentConfig.getDoubleList("position-offset");
-                    vector = new Vector((Double)doubleList.get(0), (Double)doubleList.get(1), (Double)doubleList.get(2));
+                    List<Double> doubleList = componentConfig.getDoubleList("position-offset");
+                    vector = new Vector(doubleList.get(0), doubleList.get(1), doubleList.get(2));
                 } else {
                     vector = new Vector();
                 }
 
-                EffectComponent comp = new EffectComponent(type, particle, particleData, sound, soundName, randomDistort, (ConfigurationSection)configSection, (long)delay, vector, repeatInterval);
+                EffectComponent comp = new EffectComponent(type, particle, particleData, sound, soundName, randomDistort, configSection, delay, vector, repeatInterval);
                 // keyed by the config key; a HashMap does not keep config order
                 parser.components.put(componentName, comp);
             }

@@ -17,7 +17,7 @@ import org.bukkit.scheduler.BukkitTask;
  */
 public final class EffectPlayer {
 
-    private final org.bukkit.entity.Entity entity;
+    private final Entity entity;
     private final Location location;
     private final boolean isEntityBased;
     private final EffectDefinition definition;

@@ -2,7 +2,6 @@ package org.valtarex.bukkit.legendguns;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -29,10 +28,10 @@ public final class MagazineType {
         type.reloadBoost = config.getInt("reload-boost", 0);
         // upper-cased, so case is ignored; an unknown material throws IllegalArgumentException
         type.material = Material.valueOf(config.getString("item.material").toUpperCase());
-        List lore = config.getStringList("item.lore");
+        List<String> lore = config.getStringList("item.lore");
         if (lore != null) {
             type.lore = new ArrayList();
-            lore.forEach((Consumer<String>) (l) -> {
+            lore.forEach((l) -> {
                 type.lore.add(l.replace('&', '§'));
             });
         }

@@ -19,8 +19,7 @@ import org.bukkit.metadata.FixedMetadataValue;
 public final class ManagedEntityTracker {
 
     private final LegendGunsPlugin plugin;
-    private final java.util.Map<java.util.UUID, org.bukkit.entity.Entity> trackedEntities = new HashMap<>();
-
+    private final Map<UUID, Entity> trackedEntities = new HashMap<>();
 
     public ManagedEntityTracker(LegendGunsPlugin plugin) {
         this.plugin = plugin;

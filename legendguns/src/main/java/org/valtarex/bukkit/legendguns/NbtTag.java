@@ -56,12 +56,12 @@ public class NbtTag {
         // Type lookup is skipped on MC1_7_R4, so every key there is printed as a plain value line.
         NbtTagType type = (MinecraftVersion.getVersion() == MinecraftVersion.MC1_7_R4) ? null
                 : (rawType = NbtUtil.getValue(this, NbtOperation.COMPOUND_GET_TYPE, key)) == null ? null
-                : NbtTagType.valueOf(((Byte) rawType).byteValue());
+                : NbtTagType.valueOf((Byte) rawType);
         // Nested compounds are printed recursively through their own toString.
         if (type == NbtTagType.NBTTagCompound) {
             final NbtTag compound = new NbtTag(this, key);
             return (NbtUtil.hasTag(compound) ? compound : null).toString();
         }
-        return String.valueOf(String.valueOf(prefix.toString())) + "-" + key + ": " + NbtUtil.getString(this, key) + System.lineSeparator();
+        return prefix + "-" + key + ": " + NbtUtil.getString(this, key) + System.lineSeparator();
     }
 }

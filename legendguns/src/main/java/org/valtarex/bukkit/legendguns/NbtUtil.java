@@ -27,8 +27,7 @@ public class NbtUtil {
         final Class<? extends Object> clazz = itemStack.getClass();
         try {
             final Method method = clazz.getMethod("getTag");
-            final Object tag = method.invoke(itemStack);
-            return tag;
+            return method.invoke(itemStack);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,10 +52,9 @@ public class NbtUtil {
     public static Boolean hasTag(final NbtTag tag) {
         Object nbtTag = tag.getTag();
         if (nbtTag == null) {
-            nbtTag = NmsConstructor.NMS_NBTTAGCOMPOUND.getInstance(new Object[0]);
+            nbtTag = NmsConstructor.NMS_NBTTAGCOMPOUND.getInstance();
         }
-        final Object compound = resolve(nbtTag, tag);
-        return compound != null;
+        return resolve(nbtTag, tag) != null;
     }
 
     // Walks down from the root compound along the tag's parent chain.
@@ -80,7 +78,7 @@ public class NbtUtil {
     public static String getString(final NbtTag tag, final String key) {
         Object nbtTag = tag.getTag();
         if (nbtTag == null) {
-            nbtTag = NmsConstructor.NMS_NBTTAGCOMPOUND.getInstance(new Object[0]);
+            nbtTag = NmsConstructor.NMS_NBTTAGCOMPOUND.getInstance();
         }
         if (!hasTag(tag)) {
             return null;
@@ -99,7 +97,7 @@ public class NbtUtil {
     public static Set getKeys(final NbtTag tag) {
         Object nbtTag = tag.getTag();
         if (nbtTag == null) {
-            nbtTag = NmsConstructor.NMS_NBTTAGCOMPOUND.getInstance(new Object[0]);
+            nbtTag = NmsConstructor.NMS_NBTTAGCOMPOUND.getInstance();
         }
         if (!hasTag(tag)) {
             return null;
@@ -117,7 +115,7 @@ public class NbtUtil {
         if (value == null) {
             Object nbtTag = tag.getTag();
             if (nbtTag == null) {
-                nbtTag = NmsConstructor.NMS_NBTTAGCOMPOUND.getInstance(new Object[0]);
+                nbtTag = NmsConstructor.NMS_NBTTAGCOMPOUND.getInstance();
             }
             if (!hasTag(tag)) {
                 return;
@@ -129,7 +127,7 @@ public class NbtUtil {
         }
         Object nbtTag = tag.getTag();
         if (nbtTag == null) {
-            nbtTag = NmsConstructor.NMS_NBTTAGCOMPOUND.getInstance(new Object[0]);
+            nbtTag = NmsConstructor.NMS_NBTTAGCOMPOUND.getInstance();
         }
         if (!hasTag(tag)) {
             return;
@@ -158,7 +156,6 @@ public class NbtUtil {
     public final String key;
 
     public NbtUtil(final MinecraftVersion root, final String key) {
-        super();
         this.root = root;
         this.key = key;
     }
@@ -245,7 +242,7 @@ public class NbtUtil {
                 }
             }
         }
-        return Collections.unmodifiableMap((Map<?, ?>) ret);
+        return Collections.unmodifiableMap(ret);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.lang.reflect.Constructor;
  */
 public enum NmsConstructor {
 
-    NMS_NBTTAGCOMPOUND(NmsClass.NMS_NBTTAGCOMPOUND.getClazz(), (Class<?>[]) new Class[0]),
+    NMS_NBTTAGCOMPOUND(NmsClass.NMS_NBTTAGCOMPOUND.getClazz()),
     NMS_BLOCKPOSITION(NmsClass.NMS_BLOCKPOSITION.getClazz(), Integer.TYPE, Integer.TYPE, Integer.TYPE);
 
     private Constructor construct;

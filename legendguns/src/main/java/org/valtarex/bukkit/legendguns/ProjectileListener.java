@@ -21,7 +21,7 @@ public final class ProjectileListener implements Listener {
         if (event.getEntity().hasMetadata("effect-meta")) {
             // Effect-tagged projectiles not shot by a player are removed without stopping their
             // effects or running their hit processor.
-            if (!Player.class.isAssignableFrom(((Object) event.getEntity().getShooter()).getClass())) {
+            if (!Player.class.isAssignableFrom(event.getEntity().getShooter().getClass())) {
                 event.getEntity().remove();
                 return;
             }

@@ -17,7 +17,7 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.scheduler.BukkitTask;
 
 public abstract class Weapon {
-    public final LegendGunsPlugin plugin = LegendGunsPlugin.getInstance();;
+    public final LegendGunsPlugin plugin = LegendGunsPlugin.getInstance();
     public final Player player;
     public final YamlConfiguration config;
     public UUID uuid;

@@ -183,9 +183,7 @@ public final class WeaponInventoryListener implements Listener
                 weapon = Weapon.readFromNBT(event.getPlayer(), event.getPlayer().getInventory().getItem(event.getPreviousSlot()));
                 if(weapon == null)
                 {
-                    plugin.getLogger().warning(String.format("Failed to de-cache weapon for player <%s> since can't find the entity meta. ", new Object[] {
-                        event.getPlayer().getName()
-                    }));
+                    plugin.getLogger().warning(String.format("Failed to de-cache weapon for player <%s> since can't find the entity meta. ", event.getPlayer().getName()));
                     // The unreadable item is removed from the previous slot.
                     event.getPlayer().getInventory().setItem(event.getPreviousSlot(), null);
                 }
@@ -210,9 +208,7 @@ public final class WeaponInventoryListener implements Listener
             weapon = Weapon.readFromNBT(event.getPlayer(), next);
             if(weapon == null)
             {
-                plugin.getLogger().warning(String.format("Failed to cache weapon for player <%s> since failed to de-serialize the data from item lore. ", new Object[] {
-                    event.getPlayer().getName()
-                }));
+                plugin.getLogger().warning(String.format("Failed to cache weapon for player <%s> since failed to de-serialize the data from item lore. ", event.getPlayer().getName()));
                 // The unreadable weapon is removed from the new slot.
                 event.getPlayer().getInventory().setItem(event.getNewSlot(), null);
                 return;

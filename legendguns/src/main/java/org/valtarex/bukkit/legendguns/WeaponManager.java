@@ -4,7 +4,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -22,7 +21,7 @@ import org.valtarex.bukkit.legendguns.weapon.Weapon;
 public class WeaponManager
 {
     public final LegendGunsPlugin plugin;
-    private final Map weaponSettings = new HashMap();
+    private final Map<String, WeaponType> weaponSettings = new HashMap<>();
     private File currentWeaponsFolder = null;
 
     public WeaponManager(LegendGunsPlugin plugin)
@@ -44,22 +43,20 @@ public class WeaponManager
         }
         currentWeaponsFolder = weaponFolder;
 
-        Map weaponFiles = NbtUtil.findFiles(weaponFolder, null, ".yml");
+        Map<String, File> weaponFiles = NbtUtil.findFiles(weaponFolder, null, ".yml");
 
         // The map is cleared before reading, so deleted files disappear from it. A file that fails
         // to parse also disappears instead of keeping its old entry.
         weaponSettings.clear();
 
-        for(String weaponName : (Set<String>)weaponFiles.keySet())
+        for(String weaponName : weaponFiles.keySet())
         {
-            File weaponFile = (File)weaponFiles.get(weaponName);
+            File weaponFile = weaponFiles.get(weaponName);
 
             // Directory entries are skipped.
             if(!weaponFile.isDirectory())
             {
-                plugin.getLogger().info(String.format("Reading weapon [%s]... ", new Object[] {
-                    weaponName
-                }));
+                plugin.getLogger().info(String.format("Reading weapon [%s]... ", weaponName));
                 // A bad file is logged and skipped so the remaining weapons still load.
                 try
                 {
@@ -68,8 +65,8 @@ public class WeaponManager
                 }catch(Exception ex)
                 {
                     plugin.getLogger().severe("========");
-                    plugin.getLogger().severe((new StringBuilder()).append("Failed to read weapon configuration with name [").append(weaponName).append("]. ").toString());
-                    plugin.getLogger().severe((new StringBuilder()).append("Reason: ").append(ex.getMessage()).toString());
+                    plugin.getLogger().severe("Failed to read weapon configuration with name [" + weaponName + "]. ");
+                    plugin.getLogger().severe("Reason: " + ex.getMessage());
                     ex.printStackTrace();
                     plugin.getLogger().severe("========");
                 }
@@ -84,12 +81,10 @@ public class WeaponManager
      */
     public ItemStack generateWeaponItem(String name)
     {
-        WeaponType settings = (WeaponType)weaponSettings.get(name);
+        WeaponType settings = weaponSettings.get(name);
         if(settings == null)
         {
-            plugin.getLogger().warning(String.format("Failed to load weapon definition for weapon <%s>", new Object[] {
-                name
-            }));
+            plugin.getLogger().warning(String.format("Failed to load weapon definition for weapon <%s>", name));
             return null;
         }
 
@@ -102,12 +97,8 @@ public class WeaponManager
         // The item never wears out, and the tooltip hides both the unbreakable line and the
         // attribute modifiers.
         im.setUnbreakable(true);
-        im.addItemFlags(new ItemFlag[] {
-            org.bukkit.inventory.ItemFlag.HIDE_UNBREAKABLE
-        });
-        im.addItemFlags(new ItemFlag[] {
-            org.bukkit.inventory.ItemFlag.HIDE_ATTRIBUTES
-        });
+        im.addItemFlags(ItemFlag.HIDE_UNBREAKABLE);
+        im.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
         itemW.setItemMeta(im);
 
         Weapon weapon = null;
@@ -123,11 +114,7 @@ public class WeaponManager
             // The class is looked up only inside the impl package and needs a (Player,
             // YamlConfiguration) constructor. Any reflection failure is printed and turned into a
             // null result.
-            weapon = (Weapon)Class.forName((new StringBuilder()).append("org.valtarex.bukkit.legendguns.weapon.impl.").append(clazz).toString()).getDeclaredConstructor(new Class[] {
-                Player.class, YamlConfiguration.class
-            }).newInstance(new Object[] {
-                null, config
-            });
+            weapon = (Weapon)Class.forName("org.valtarex.bukkit.legendguns.weapon.impl." + clazz).getDeclaredConstructor(Player.class, YamlConfiguration.class).newInstance(null, config);
         }catch(Exception ex)
         {
             ex.printStackTrace();
@@ -145,12 +132,10 @@ public class WeaponManager
     public boolean giveWeapon(Player player, String name)
     {
         boolean useNow = false;
-        WeaponType settings = (WeaponType)weaponSettings.get(name);
+        WeaponType settings = weaponSettings.get(name);
         if(settings == null)
         {
-            plugin.getLogger().warning(String.format("Failed to load weapon definition for weapon <%s>", new Object[] {
-                name
-            }));
+            plugin.getLogger().warning(String.format("Failed to load weapon definition for weapon <%s>", name));
             return false;
         }
         // firstEmpty returns -1 when there is no free slot.
@@ -171,12 +156,8 @@ public class WeaponManager
         if(settings.lore != null)
             im.setLore(settings.lore);
         im.setUnbreakable(true);
-        im.addItemFlags(new ItemFlag[] {
-            org.bukkit.inventory.ItemFlag.HIDE_UNBREAKABLE
-        });
-        im.addItemFlags(new ItemFlag[] {
-            org.bukkit.inventory.ItemFlag.HIDE_ATTRIBUTES
-        });
+        im.addItemFlags(ItemFlag.HIDE_UNBREAKABLE);
+        im.addItemFlags(ItemFlag.HIDE_ATTRIBUTES);
         itemW.setItemMeta(im);
 
         Weapon weapon = null;
@@ -188,11 +169,7 @@ public class WeaponManager
 
         try
         {
-            weapon = (Weapon)Class.forName((new StringBuilder()).append("org.valtarex.bukkit.legendguns.weapon.impl.").append(clazz).toString()).getDeclaredConstructor(new Class[] {
-                Player.class, YamlConfiguration.class
-            }).newInstance(new Object[] {
-                player, config
-            });
+            weapon = (Weapon)Class.forName("org.valtarex.bukkit.legendguns.weapon.impl." + clazz).getDeclaredConstructor(Player.class, YamlConfiguration.class).newInstance(player, config);
         }catch(Exception ex)
         {
             ex.printStackTrace();
@@ -220,9 +197,9 @@ public class WeaponManager
      */
     public List search(String pre)
     {
-        return (List)weaponSettings.keySet().stream().filter(name -> {
+        return weaponSettings.keySet().stream().filter(name -> {
         
-            if(((String)name).startsWith(pre))
+            if(name.startsWith(pre))
                 return true;
             else
                 return false;

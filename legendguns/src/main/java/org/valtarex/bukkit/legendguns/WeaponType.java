@@ -48,12 +48,12 @@ public final class WeaponType {
         String rawMaterial = config.getString("material").toUpperCase();
         String material;
         short data;
-        // "MATERIAL:data" form (58 is ':')
-        if (rawMaterial.indexOf(58) >= 0) {
-            material = rawMaterial.substring(0, rawMaterial.indexOf(58));
+        // "MATERIAL:data" form
+        if (rawMaterial.indexOf(':') >= 0) {
+            material = rawMaterial.substring(0, rawMaterial.indexOf(':'));
             // the part after the first ':' must parse as a short, so "WOOL:" or "WOOL:x" throws
             // NumberFormatException
-            data = Short.parseShort(rawMaterial.substring(rawMaterial.indexOf(58) + 1));
+            data = Short.parseShort(rawMaterial.substring(rawMaterial.indexOf(':') + 1));
         } else {
             material = rawMaterial;
             // no ':' means data 0

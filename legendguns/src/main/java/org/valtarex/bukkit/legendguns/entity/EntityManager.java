@@ -80,7 +80,7 @@ public final class EntityManager {
             // The default lifetime is 10000 ms. The entity is removed from the world and from the
             // map.
             if (timer.elapsed() > this.plugin.getConfig().getLong("managed-entities.max-live-time-ms", 10000)) {
-                this.plugin.getServer().broadcastMessage(new StringBuilder().append("managed entity live time [").append(timer.elapsed()).append("] time out, removing... ").toString());
+                this.plugin.getServer().broadcastMessage("managed entity live time [" + timer.elapsed() + "] time out, removing... ");
                 managed.remove();
                 iterator.remove();
             }

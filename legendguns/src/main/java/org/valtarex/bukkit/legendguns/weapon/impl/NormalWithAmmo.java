@@ -16,7 +16,7 @@ import org.valtarex.bukkit.legendguns.Message;
  */
 public class NormalWithAmmo extends Normal {
 
-    private final List acceptedMagazines;
+    private final List<String> acceptedMagazines;
     private final String noAmmoEffect;
     private MagazineType magazine;
     private int ammo;
@@ -71,8 +71,7 @@ public class NormalWithAmmo extends Normal {
         if (this.ammo <= 0 && System.currentTimeMillis() - this.lastWarningTime > 2000) {
             this.player.sendMessage(Message.OUT_OF_AMMO.build());
             this.player.sendMessage(Message.USABLE_MAGAZINE_TYPES_HEADER.build());
-            for (Object o : this.acceptedMagazines) {
-                String magType = (String) o;
+            for (String magType : this.acceptedMagazines) {
                 MagazineType magazine;
                 if ((magazine = LegendGunsPlugin.getInstance().getMagazineManager().get(magType)) != null) {
                     this.player.sendMessage(Message.USABLE_MAGAZINE_TYPES_LINE.build(magazine.display));
@@ -157,13 +156,12 @@ public class NormalWithAmmo extends Normal {
                             // shows as 1500 ms.
                             player.sendTitle(" ", Message.RELOAD_BOOSTED.build(magazine.reloadBoost * 50, delay * 50), 10, 20, 10);
                         }
-                        final int finalDelay = delay;
                         registerDelayedTask((task) -> {
                             ammo = magazine.ammo;
                             this.updateBossbar();
                             LegendGunsPlugin.getInstance().getEffectManager().playEffect(magazine.effectEnd, loc).playEffect(this.getSettings().getString("reload.effects.done", null), loc);
                             reloading = false;
-                        }, finalDelay);
+                        }, delay);
 
                         shouldReduce = true;
                         // onPressQ returns false until the delayed task clears this flag.
@@ -190,8 +188,7 @@ public class NormalWithAmmo extends Normal {
 
         player.sendMessage(Message.NO_MAGAZINE.build());
         player.sendMessage(Message.USABLE_MAGAZINE_TYPES_HEADER.build());
-        for (Object o : this.acceptedMagazines) {
-            String magType = (String) o;
+        for (String magType : this.acceptedMagazines) {
             MagazineType magazine;
             if ((magazine = LegendGunsPlugin.getInstance().getMagazineManager().get(magType)) != null) {
                 player.sendMessage(Message.USABLE_MAGAZINE_TYPES_LINE.build(magazine.display));

@@ -30,12 +30,12 @@ public final class EffectParser {
 
     public static EffectParser parse(String name, YamlConfiguration config) {
         EffectParser parser = new EffectParser(name);
-        Set categories = config.getConfigurationSection("components").getKeys(false);
-        Iterator iterator = categories.iterator();
+        Set<String> categories = config.getConfigurationSection("components").getKeys(false);
+        Iterator<String> iterator = categories.iterator();
 
         while(true) {
             while(iterator.hasNext()) {
-                String componentName = (String)iterator.next();
+                String componentName = iterator.next();
                 ConfigurationSection componentConfig = config.getConfigurationSection("components." + componentName);
                 // upper-cased, so the category is case-insensitive; an unknown name throws
                 // IllegalArgumentException from valueOf

@@ -32,13 +32,13 @@ public final class WeaponType {
 
     public static WeaponType parse(String name, YamlConfiguration config) {
         List lore = null;
-        List rawLore = config.getStringList("lore");
+        List<String> rawLore = config.getStringList("lore");
         if (rawLore != null) {
             lore = new ArrayList();
-            Iterator iterator = rawLore.iterator();
+            Iterator<String> iterator = rawLore.iterator();
 
             while(iterator.hasNext()) {
-                String loreLine = (String)iterator.next();
+                String loreLine = iterator.next();
                 // every '&' becomes '§' so config colour codes display
                 lore.add(loreLine.replace('&', '§'));
             }

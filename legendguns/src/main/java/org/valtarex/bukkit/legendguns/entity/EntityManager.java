@@ -27,7 +27,7 @@ public final class EntityManager {
     /**
      * Keyed by entity id, so managing the same entity again replaces its entry and its Timer.
      */
-    private final Map managedEntity = new HashMap();
+    private final Map<Integer, Entity> managedEntity = new HashMap<>();
 
     public EntityManager(LegendGunsPlugin plugin) {
         this.plugin = plugin;
@@ -37,9 +37,9 @@ public final class EntityManager {
 
     private void update() {
         // An explicit iterator lets entries be removed while the loop is running.
-        for (Iterator<Map.Entry> iterator = this.managedEntity.entrySet().iterator(); iterator.hasNext();) {
-            Map.Entry mapEntry = iterator.next();
-            final Entity managed = (Entity) mapEntry.getValue();
+        for (Iterator<Map.Entry<Integer, Entity>> iterator = this.managedEntity.entrySet().iterator(); iterator.hasNext();) {
+            Map.Entry<Integer, Entity> mapEntry = iterator.next();
+            final Entity managed = mapEntry.getValue();
             if (!managed.isValid() || !managed.hasMetadata(MANAGED_META)) {
                 iterator.remove();
                 continue;

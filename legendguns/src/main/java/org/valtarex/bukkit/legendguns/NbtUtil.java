@@ -58,11 +58,11 @@ public class NbtUtil {
     }
 
     // Walks down from the root compound along the tag's parent chain.
-    private static Object resolve(Object rootTag, final NbtTag compound) {
+    private static Object resolve(Object rootTag, final NbtTag path) {
         // Names are pushed from the leaf upward, so popping yields the outermost name first. The
         // root's own name is never used.
         final Stack<String> names = new Stack<>();
-        for (NbtTag tag = compound; tag.parent != null; tag = tag.parent) {
+        for (NbtTag tag = path; tag.parent != null; tag = tag.parent) {
             names.add(tag.name);
         }
         while (!names.isEmpty()) {
